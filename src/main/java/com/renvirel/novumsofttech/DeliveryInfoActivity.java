@@ -1,0 +1,196 @@
+package com.renvirel.novumsofttech;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+public class DeliveryInfoActivity extends AppCompatActivity {
+    Toolbar toolbar;
+    EditText txtName,txtContact,txtEmail,txtAddress,txtCity,txtState,txtPincode;
+    RelativeLayout btnPlaceOrder;
+    private ProgressDialog progress;
+    private TextView textViewTotalItems, textViewCost;
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+
+    @Override
+
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_delivery_info);
+        initToolBar();
+
+        txtName = (EditText)findViewById(R.id.editTextCustomerName);
+        txtContact = (EditText)findViewById(R.id.editTextCustomerContact);
+        txtEmail = (EditText)findViewById(R.id.editTextCustomerEmail);
+        txtAddress = (EditText)findViewById(R.id.editTextCustomerAddress);
+        txtCity = (EditText)findViewById(R.id.editTextCity);
+        txtState = (EditText)findViewById(R.id.editTextState);
+        txtPincode = (EditText)findViewById(R.id.editTextPinCode);
+
+        textViewTotalItems=findViewById(R.id.tv_totalitems);
+        textViewCost=findViewById(R.id.tv_costdetails);
+        textViewTotalItems.setText("Total Items: ("+CommonVariable.totalProductIncart+")");
+        textViewCost.setText("Total Cost: \u20B9 "+String.format("%.2f", CommonVariable.totalBill));
+
+        btnPlaceOrder = (RelativeLayout)findViewById(R.id.buttonPlaceOrder);
+        btnPlaceOrder.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(isNetworkAvailable())
+                {
+                    if(check_Blank_Fielda())
+                    {
+
+                    }
+                    else
+                    {
+                        Intent amountintent= new Intent(getApplicationContext(),AmountInfoActivity.class);
+                        startActivity(amountintent);
+                        finish();
+                    }
+                }
+                else
+                {
+                    Toast.makeText(getApplicationContext(),"No network check Internet connection",Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+    }
+
+    private boolean isNetworkAvailable() {
+        ConnectionDetector ob = new ConnectionDetector(getApplicationContext());
+        return ob.isConnectingToInternet();
+    }
+
+    void start_Progress_Dialog()
+    {
+        try
+        {
+            progress = new ProgressDialog(this);
+            progress.setMessage("Fetching details wait... ");
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progress.setIndeterminate(true);
+            progress.setCancelable(false);
+            progress.setCanceledOnTouchOutside(false);
+            progress.show();
+        }
+        catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    void stop_Progress_Dialog()
+    {
+        try
+        {
+            progress.cancel();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+    public void initToolBar() {
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle("Delivery Information");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                finish();
+            }
+        });
+
+        // Change navigation icon color
+        Drawable d = getResources().getDrawable(R.drawable.ic_arrow_back);
+        d.setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.SRC_ATOP);
+        getSupportActionBar().setHomeAsUpIndicator(d);
+    }
+
+
+    boolean check_Blank_Fielda()
+    {
+        boolean anyEror=false;
+        try
+        {
+
+            CommonVariable.custName=txtName.getText().toString();
+            CommonVariable.custContact=txtContact.getText().toString();
+            CommonVariable.custEmail=txtEmail.getText().toString();
+            CommonVariable.custAddress=txtAddress.getText().toString();
+            CommonVariable.custCity=txtCity.getText().toString();
+            CommonVariable.custState=txtState.getText().toString();
+            CommonVariable.custPincode=txtPincode.getText().toString();
+
+            if(CommonVariable.custName.equals(""))
+            {
+                anyEror=true;
+                txtName.requestFocus();
+                txtName.setError("Blank Field");
+            }
+
+            else if(CommonVariable.custContact.equals(""))
+            {
+                anyEror=true;
+                txtContact.requestFocus();
+                txtContact.setError("Blank Field");
+            }
+            else if(CommonVariable.custEmail.equals(""))
+            {
+                anyEror=true;
+                txtEmail.requestFocus();
+                txtEmail.setError("Blank Field");
+            }
+            else if(CommonVariable.custAddress.equals(""))
+            {
+                anyEror=true;
+                txtAddress.requestFocus();
+                txtAddress.setError("Blank Field");
+            }
+            else if(CommonVariable.custCity.equals(""))
+            {
+                anyEror=true;
+                txtCity.requestFocus();
+                txtCity.setError("Blank Field");
+            }
+            else if(CommonVariable.custState.equals(""))
+            {
+                anyEror=true;
+                txtState.requestFocus();
+                txtState.setError("Blank Field");
+            }
+            else if(CommonVariable.custPincode.equals(""))
+            {
+                anyEror=true;
+                txtPincode.requestFocus();
+                txtPincode.setError("Blank Field");
+            }
+
+            else if(!CommonVariable.custEmail.matches(emailPattern))
+            {
+                anyEror=true;
+                txtEmail.requestFocus();
+                txtEmail.setError("Invalid Email");
+            }
+            else if(CommonVariable.custContact.length()<10)
+            {
+                anyEror=true;
+                txtContact.requestFocus();
+                txtContact.setError("Invalid Mobile Number");
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        return anyEror;
+    }
+}
