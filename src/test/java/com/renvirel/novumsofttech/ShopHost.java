@@ -1,0 +1,106 @@
+package com.renvirel.novumsofttech;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.squareup.picasso.PicassoProvider;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Does the host's part for the app under Robolectric: starts the backend stand-in (stubs/backend)
+ * on a free port of this machine, points Settings at it, sets Picasso's provider going, and runs
+ * the main looper until what a test waits for has come.
+ */
+public final class ShopHost {
+
+    private static String base;
+    private static final Map<String, String> otps = new ConcurrentHashMap<>();
+
+    private ShopHost() {
+    }
+
+    /** Called before each screen is opened. */
+    public static void start() {
+        startStandIn();
+        Settings.url = base + "/cart/php/user.php?action=";
+        Settings.website_url = base + "/";
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        // The app's static state outlives a test in the same sandbox, as it outlives a screen.
+        Settings.loggedUserId = "";
+        Settings.loggedUserPassword = "";
+        Settings.loggedUserFullName = "";
+        CommonVariable.arraycart = null;
+        CommonVariable.totalBill = 0;
+        CommonVariable.totalProductIncart = 0;
+    }
+
+    private static synchronized void startStandIn() {
+        if (base != null) {
+            return;
+        }
+        try {
+            Process process = new ProcessBuilder("node", "stubs/backend/server.js", "0").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
+            BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
+            CountDownLatch listening = new CountDownLatch(1);
+            String[] port = new String[1];
+            Thread reader = new Thread(() -> {
+                try {
+                    for (String line; (line = out.readLine()) != null; ) {
+                        System.out.println("[stand-in] " + line);
+                        if (line.startsWith("listening on ")) {
+                            port[0] = line.substring("listening on ".length());
+                            listening.countDown();
+                        } else if (line.startsWith("OTP for ")) {
+                            String[] parts = line.substring("OTP for ".length()).split(": ");
+                            otps.put(parts[0], parts[1]);
+                        }
+                    }
+                } catch (Exception ignored) {
+                    // The stand-in has stopped.
+                }
+            });
+            reader.setDaemon(true);
+            reader.start();
+            if (!listening.await(20, TimeUnit.SECONDS)) {
+                throw new IllegalStateException("the backend stand-in did not start");
+            }
+            base = "http://127.0.0.1:" + port[0];
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The OTP that the stand-in printed for this number, as the SMS would bring it. */
+    public static String otpFor(String userID) {
+        until(() -> otps.containsKey(userID));
+        return otps.remove(userID);
+    }
+
+    /** Runs the main looper in real time until the condition holds; fails after 20 seconds. */
+    public static void until(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("timed out waiting");
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
+    }
+}
