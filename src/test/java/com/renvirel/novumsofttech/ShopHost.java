@@ -3,6 +3,11 @@ package com.renvirel.novumsofttech;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.BufferedReader;
@@ -15,6 +20,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 
 /**
@@ -86,6 +92,20 @@ public final class ShopHost {
     public static String otpFor(String userID) {
         until(() -> otps.containsKey(userID));
         return otps.remove(userID);
+    }
+
+    /** Opens the screen that the last action of this one started, as the system would. */
+    public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        Assert.assertNotNull("no screen was started", intent);
+        Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The row of a list at this position, once the list has laid it out. */
+    public static View row(RecyclerView list, int position) {
+        until(() -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Runs the main looper in real time until the condition holds; fails after 20 seconds. */
