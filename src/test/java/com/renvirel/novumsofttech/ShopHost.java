@@ -7,11 +7,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.BufferedReader;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Map;
@@ -92,6 +96,36 @@ public final class ShopHost {
     public static String otpFor(String userID) {
         until(() -> otps.containsKey(userID));
         return otps.remove(userID);
+    }
+
+    /** Calls the stand-in directly, as another device of the shop would; returns its answer. */
+    public static String backend(String action, String... namesAndValues) {
+        StringBuilder url = new StringBuilder(Settings.url).append(action);
+        try {
+            for (int i = 0; i < namesAndValues.length; i += 2) {
+                url.append('&').append(namesAndValues[i]).append('=')
+                        .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
+            }
+            try (InputStream in = new URL(url.toString()).openStream()) {
+                return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Makes an account on the stand-in the way SignupActivity does. */
+    public static void signUp(String userID, String name, String pass) {
+        backend("generateSignUpOtp", "userID", userID);
+        backend("verifySignUpOtp", "userID", userID, "name", name, "pass", pass, "otp", otpFor(userID),
+                "city", "Dhule", "district", "Dhule", "state", "Maharashtra");
+    }
+
+    /** The text of the snackbar this screen shows, once it is shown. */
+    public static String snackbarText(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        until(() -> decor.findViewById(android.support.design.R.id.snackbar_text) != null);
+        return ((TextView) decor.findViewById(android.support.design.R.id.snackbar_text)).getText().toString();
     }
 
     /** Opens the screen that the last action of this one started, as the system would. */
