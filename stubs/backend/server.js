@@ -22,7 +22,7 @@ function product(p, base) {
   return {
     sku: p.sku, name: p.name, description: p.description, catid: String(p.catid),
     imagepath: `${base}/images/${p.sku}.png`, discount: p.discount,
-    stock: total > 0 ? '1' : '0', qty: '1', stockQty: String(total),
+    stock: p.stock || (total > 0 ? '1' : '0'), qty: '1', stockQty: String(total),
     wtunitArray: p.sizes.map((s, i) => ({ ID: `${p.sku}-${i + 1}`, wt: s[0], unit: s[1], mrp: String(s[2]), inStockqty: s[3] })),
   };
 }

@@ -71,22 +71,6 @@ public class AccountTest {
         type(signup, R.id.input_state, "Maharashtra");
     }
 
-    private static LoginActivity logIn(String mobile, String pass) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_userid_login, mobile);
-        type(login, R.id.input_password, pass);
-        login.findViewById(R.id.button_login).performClick();
-        return login;
-    }
-
-    /** Stores the user as LoginActivity does, so that the shop opens logged in. */
-    private static ShopDrawerActivity openShopAs(String mobile, String name) {
-        ShopHost.signUp(mobile, name, "secret");
-        LoginActivity login = logIn(mobile, "secret");
-        ShopHost.until(() -> shadowOf(login).peekNextStartedActivity() != null);
-        return ShopHost.follow(login, ShopDrawerActivity.class);
-    }
-
     @Test
     public void signUpWithThePrintedOtpCreatesTheAccountAndOpensLogin() {
         SignupActivity signup = openSignup();
@@ -101,7 +85,6 @@ public class AccountTest {
         type(signup, R.id.txt_otp, ShopHost.otpFor("9000000001"));
         signup.findViewById(R.id.button_signup_otp).performClick();
 
-        ShopHost.until(() -> shadowOf(signup).peekNextStartedActivity() != null);
         ShopHost.follow(signup, LoginActivity.class);
         assertTrue(ShopHost.backend("userLogin", "userID", "9000000001", "pass", "secret").contains("\"name\":\"Asha Patil\""));
     }
@@ -160,7 +143,7 @@ public class AccountTest {
 
     @Test
     public void logInGreetsTheUserAndKeepsThemForTheNextStart() {
-        ShopDrawerActivity shop = openShopAs("9000000005", "Meena");
+        ShopDrawerActivity shop = ShopHost.shopLoggedInAs("9000000005", "Meena");
 
         assertEquals("Hi, Meena", text(shop, R.id.textViewUserFullName));
         Menu menu = ((NavigationView) shop.findViewById(R.id.nav_view)).getMenu();
@@ -176,14 +159,14 @@ public class AccountTest {
 
     @Test
     public void logInChecksItsFieldsAndRefusesAWrongPassword() {
-        LoginActivity blank = logIn("", "");
+        LoginActivity blank = ShopHost.logIn("", "");
         assertEquals("All fields are mandatory !!", ShopHost.snackbarText(blank));
 
-        logIn("900000000", "secret");
+        ShopHost.logIn("900000000", "secret");
         assertEquals("Invalid Mobile Number", ShadowToast.getTextOfLatestToast());
 
         ShopHost.signUp("9000000006", "Kiran", "secret");
-        LoginActivity wrong = logIn("9000000006", "guess");
+        LoginActivity wrong = ShopHost.logIn("9000000006", "guess");
         waitForToast("Invalid mobile number or password");
         assertNull(shadowOf(wrong).peekNextStartedActivity());
         assertEquals("", Settings.loggedUserId);
@@ -191,7 +174,7 @@ public class AccountTest {
 
     @Test
     public void myOrdersListsTheUsersOrdersAndShowsTheLinesOfOne() {
-        ShopDrawerActivity shop = openShopAs("9000000007", "Sunil");
+        ShopDrawerActivity shop = ShopHost.shopLoggedInAs("9000000007", "Sunil");
         ShopHost.backend("placeOrder", "orderdata",
                 "[{\"orderitem\":{\"name\":\"Kaju Katli\",\"qty\":\"3\",\"productCost\":\"200\",\"discount\":\"10\",\"weight\":\"250g\",\"amt\":540.0}}]",
                 "name", "Sunil", "contact", "9000000007", "email", "s@example.com", "address", "Lane 4", "city", "Dhule",
@@ -230,7 +213,7 @@ public class AccountTest {
         assertEquals("Please login first ", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(guest).getNextStartedActivity());
 
-        ShopDrawerActivity shop = openShopAs("9000000008", "Neha");
+        ShopDrawerActivity shop = ShopHost.shopLoggedInAs("9000000008", "Neha");
         choose(shop, R.id.nav_order_status);
         MyOrderActivity orders = ShopHost.follow(shop, MyOrderActivity.class);
         View empty = orders.findViewById(R.id.txt_orderEmpty);
@@ -239,7 +222,7 @@ public class AccountTest {
 
     @Test
     public void logOutForgetsTheUserAndRestartsTheShop() {
-        ShopDrawerActivity shop = openShopAs("9000000009", "Pooja");
+        ShopDrawerActivity shop = ShopHost.shopLoggedInAs("9000000009", "Pooja");
 
         choose(shop, R.id.nav_logout);
 

@@ -64,6 +64,8 @@ public class CatalogTest {
         ShopHost.until(() -> scroll.getChildAt(0).getMeasuredHeight() > scroll.getMeasuredHeight());
         scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
         ShopHost.until(() -> grid.getAdapter().getItemCount() == 22);
+        sweets.findViewById(R.id.fab).performClick();
+        assertEquals(0, scroll.getScrollY());
 
         sweets.findViewById(R.id.textviewItemCountFotter).performClick();
         ShopHost.follow(sweets, CartActivity.class);

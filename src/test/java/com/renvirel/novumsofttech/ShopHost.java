@@ -7,6 +7,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.squareup.picasso.PicassoProvider;
@@ -121,6 +124,21 @@ public final class ShopHost {
                 "city", "Dhule", "district", "Dhule", "state", "Maharashtra");
     }
 
+    /** Opens LoginActivity and logs in with these. */
+    public static LoginActivity logIn(String userID, String pass) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.input_userid_login)).setText(userID);
+        ((EditText) login.findViewById(R.id.input_password)).setText(pass);
+        login.findViewById(R.id.button_login).performClick();
+        return login;
+    }
+
+    /** Signs a new user up on the stand-in, logs them in on LoginActivity and opens the shop it starts. */
+    public static ShopDrawerActivity shopLoggedInAs(String userID, String name) {
+        signUp(userID, name, "secret");
+        return follow(logIn(userID, "secret"), ShopDrawerActivity.class);
+    }
+
     /** The text of the snackbar this screen shows, once it is shown. */
     public static String snackbarText(Activity activity) {
         View decor = activity.getWindow().getDecorView();
@@ -130,8 +148,8 @@ public final class ShopHost {
 
     /** Opens the screen that the last action of this one started, as the system would. */
     public static <T extends Activity> T follow(Activity from, Class<T> expected) {
+        until(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
-        Assert.assertNotNull("no screen was started", intent);
         Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
@@ -140,6 +158,18 @@ public final class ShopHost {
     public static View row(RecyclerView list, int position) {
         until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** Presses the up arrow of this screen's toolbar. */
+    public static void up(Activity activity, int toolbarId) {
+        ViewGroup toolbar = activity.findViewById(toolbarId);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+                return;
+            }
+        }
+        Assert.fail("no up arrow");
     }
 
     /** Runs the main looper in real time until the condition holds; fails after 20 seconds. */
