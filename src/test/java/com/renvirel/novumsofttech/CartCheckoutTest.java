@@ -141,6 +141,7 @@ public class CartCheckoutTest {
         assertEquals("250g", stored.getString("weight"));
         assertEquals("3", stored.getString("qty"));
         assertEquals("200", stored.getString("productCost"));
+        assertEquals("10", stored.getString("discount"));
         assertEquals(540.0, stored.getDouble("amt"), 0.001);
         assertEquals(12, stored.getInt("stock"));
         assertEquals(1, ProductSpecification.notificationCountCart);
