@@ -43,7 +43,7 @@ public final class ShopHost {
     private ShopHost() {
     }
 
-    /** Called before each screen is opened. */
+    /** Called at the start of each test and of the start. */
     public static void start() {
         startStandIn();
         Settings.url = base + "/cart/php/user.php?action=";
