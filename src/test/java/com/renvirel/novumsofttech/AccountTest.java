@@ -37,10 +37,6 @@ public class AccountTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    private static String text(android.app.Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     private static void waitForToast(String text) {
         ShopHost.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -49,13 +45,9 @@ public class AccountTest {
         return Robolectric.buildActivity(ShopDrawerActivity.class).setup().get();
     }
 
-    private static void choose(ShopDrawerActivity shop, int itemId) {
-        ((NavigationView) shop.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-    }
-
     private static SignupActivity openSignup() {
         ShopDrawerActivity shop = openShop();
-        choose(shop, R.id.nav_login);
+        ShopHost.choose(shop, R.id.nav_login);
         LoginActivity login = ShopHost.follow(shop, LoginActivity.class);
         login.findViewById(R.id.txt_new_account).performClick();
         return ShopHost.follow(login, SignupActivity.class);
@@ -145,7 +137,7 @@ public class AccountTest {
     public void logInGreetsTheUserAndKeepsThemForTheNextStart() {
         ShopDrawerActivity shop = ShopHost.shopLoggedInAs("9000000005", "Meena");
 
-        assertEquals("Hi, Meena", text(shop, R.id.textViewUserFullName));
+        assertEquals("Hi, Meena", ShopHost.text(shop, R.id.textViewUserFullName));
         Menu menu = ((NavigationView) shop.findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_logout).isVisible());
         assertFalse(menu.findItem(R.id.nav_login).isVisible());
@@ -153,7 +145,7 @@ public class AccountTest {
         // As after a restart of the app: only the stored preferences remain.
         Settings.loggedUserId = "";
         Settings.loggedUserFullName = "";
-        assertEquals("Hi, Meena", text(openShop(), R.id.textViewUserFullName));
+        assertEquals("Hi, Meena", ShopHost.text(openShop(), R.id.textViewUserFullName));
         assertEquals("9000000005", Settings.loggedUserId);
     }
 
@@ -181,7 +173,7 @@ public class AccountTest {
                 "state", "Maharashtra", "pin", "424001", "amt", "560", "amtwords", "Five Hundred Sixty",
                 "deliverycharges", "20", "totaldiscount", "0", "paytype", "0", "caller", "mobile", "uid", "9000000007");
 
-        choose(shop, R.id.nav_order_status);
+        ShopHost.choose(shop, R.id.nav_order_status);
         MyOrderActivity orders = ShopHost.follow(shop, MyOrderActivity.class);
         RecyclerView list = orders.findViewById(R.id.vertical_recycler_view_myorderdesc);
         ShopHost.until(() -> list.getAdapter() != null);
@@ -196,9 +188,9 @@ public class AccountTest {
         View line = ShopHost.row(lines, 0);
         assertEquals("Kaju Katli", ((TextView) line.findViewById(R.id.myOrdertitle)).getText().toString());
         assertEquals("Qty : 3", ((TextView) line.findViewById(R.id.myOrdercarttextviewqtytext)).getText().toString());
-        assertEquals("₹  540", text(orders, R.id.track_txt_noOfItemsPriceDetails));
-        assertEquals("₹  20", text(orders, R.id.track_txt_orderDeliveryCharge));
-        assertEquals("₹ 560", text(orders, R.id.btn_track_TotalBill));
+        assertEquals("₹  540", ShopHost.text(orders, R.id.track_txt_noOfItemsPriceDetails));
+        assertEquals("₹  20", ShopHost.text(orders, R.id.track_txt_orderDeliveryCharge));
+        assertEquals("₹ 560", ShopHost.text(orders, R.id.btn_track_TotalBill));
 
         orders.onBackPressed();
         assertEquals(View.GONE, orders.findViewById(R.id.linearLayout).getVisibility());
@@ -209,12 +201,12 @@ public class AccountTest {
     @Test
     public void myOrdersNeedsALoginAndShowsTheEmptyViewWithoutOrders() {
         ShopDrawerActivity guest = openShop();
-        choose(guest, R.id.nav_order_status);
+        ShopHost.choose(guest, R.id.nav_order_status);
         assertEquals("Please login first ", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(guest).getNextStartedActivity());
 
         ShopDrawerActivity shop = ShopHost.shopLoggedInAs("9000000008", "Neha");
-        choose(shop, R.id.nav_order_status);
+        ShopHost.choose(shop, R.id.nav_order_status);
         MyOrderActivity orders = ShopHost.follow(shop, MyOrderActivity.class);
         View empty = orders.findViewById(R.id.txt_orderEmpty);
         ShopHost.until(() -> empty.getVisibility() == View.VISIBLE);
@@ -224,13 +216,13 @@ public class AccountTest {
     public void logOutForgetsTheUserAndRestartsTheShop() {
         ShopDrawerActivity shop = ShopHost.shopLoggedInAs("9000000009", "Pooja");
 
-        choose(shop, R.id.nav_logout);
+        ShopHost.choose(shop, R.id.nav_logout);
 
         assertEquals("Logged out successfully !!", ShadowToast.getTextOfLatestToast());
         SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences(Settings.MY_PREFS_USER, Context.MODE_PRIVATE);
         assertTrue(user.getAll().isEmpty());
         ShopDrawerActivity restarted = ShopHost.follow(shop, ShopDrawerActivity.class);
-        assertEquals("", text(restarted, R.id.textViewUserFullName));
+        assertEquals("", ShopHost.text(restarted, R.id.textViewUserFullName));
         assertTrue(((NavigationView) restarted.findViewById(R.id.nav_view)).getMenu().findItem(R.id.nav_login).isVisible());
     }
 }

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -47,14 +46,6 @@ public class CartCheckoutTest {
     @Before
     public void setUp() {
         ShopHost.start();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     /** A cart line as ProductSpecification stores it. */
@@ -103,7 +94,7 @@ public class CartCheckoutTest {
         ((EditText) delivery.findViewById(R.id.editTextPinCode)).setText(pincode);
         delivery.findViewById(R.id.buttonPlaceOrder).performClick();
         AmountInfoActivity bill = ShopHost.follow(delivery, AmountInfoActivity.class);
-        ShopHost.until(() -> !text(bill, R.id.txtAmountSummaryInvoiceAmt).isEmpty());
+        ShopHost.until(() -> !ShopHost.text(bill, R.id.txtAmountSummaryInvoiceAmt).isEmpty());
         return bill;
     }
 
@@ -188,27 +179,27 @@ public class CartCheckoutTest {
         CartActivity cart = openCart(shop);
         RecyclerView lines = cart.findViewById(R.id.vertical_recycler_view_cart);
         View gulabJamun = ShopHost.row(lines, 0);
-        assertEquals("Gulab Jamun", text(gulabJamun, R.id.carttitle));
-        assertEquals("Price : ₹ 160.0", text(gulabJamun, R.id.cartprice));
-        assertEquals("Subtotal : ₹ 360.0", text(ShopHost.row(lines, 1), R.id.amtFinal));
-        assertEquals("2 ITEM - ₹ 520.00", text(cart, R.id.textviewTotalAmtCart));
+        assertEquals("Gulab Jamun", ShopHost.text(gulabJamun, R.id.carttitle));
+        assertEquals("Price : ₹ 160.0", ShopHost.text(gulabJamun, R.id.cartprice));
+        assertEquals("Subtotal : ₹ 360.0", ShopHost.text(ShopHost.row(lines, 1), R.id.amtFinal));
+        assertEquals("2 ITEM - ₹ 520.00", ShopHost.text(cart, R.id.textviewTotalAmtCart));
 
         gulabJamun.findViewById(R.id.cartbtnPlus).performClick();
-        assertEquals("2 ITEM - ₹ 680.00", text(cart, R.id.textviewTotalAmtCart));
+        assertEquals("2 ITEM - ₹ 680.00", ShopHost.text(cart, R.id.textviewTotalAmtCart));
         assertEquals("2", storedCart().getJSONObject(0).getJSONObject("orderitem").getString("qty"));
         gulabJamun.findViewById(R.id.cartbtnPlus).performClick();
         assertEquals("Sorry Only quantity of 2 is available.", ShopHost.snackbarText(cart));
-        assertEquals("2", text(gulabJamun, R.id.carttextviewQty));
+        assertEquals("2", ShopHost.text(gulabJamun, R.id.carttextviewQty));
         gulabJamun.findViewById(R.id.cartbtnMinus).performClick();
         gulabJamun.findViewById(R.id.cartbtnMinus).performClick();
-        assertEquals("1", text(gulabJamun, R.id.carttextviewQty));
-        assertEquals("2 ITEM - ₹ 520.00", text(cart, R.id.textviewTotalAmtCart));
+        assertEquals("1", ShopHost.text(gulabJamun, R.id.carttextviewQty));
+        assertEquals("2 ITEM - ₹ 520.00", ShopHost.text(cart, R.id.textviewTotalAmtCart));
 
         ShopHost.row(lines, 1).findViewById(R.id.buttonRemoveCartItem).performClick();
         android.app.AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Comfirm Remove?", shadowOf(confirm).getMessage().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        ShopHost.until(() -> text(cart, R.id.textviewTotalAmtCart).equals("1 ITEM - ₹ 160.00"));
+        ShopHost.until(() -> ShopHost.text(cart, R.id.textviewTotalAmtCart).equals("1 ITEM - ₹ 160.00"));
         assertEquals(1, storedCart().length());
 
         ShopHost.row(lines, 0).findViewById(R.id.buttonRemoveCartItem).performClick();
@@ -234,8 +225,8 @@ public class CartCheckoutTest {
         ShopHost.row(cart.findViewById(R.id.vertical_recycler_view_cart), 0).findViewById(R.id.cartbtnPlus).performClick();
         cart.findViewById(R.id.buttonCheckout).performClick();
         DeliveryInfoActivity delivery = ShopHost.follow(cart, DeliveryInfoActivity.class);
-        assertEquals("Total Items: (1)", text(delivery, R.id.tv_totalitems));
-        assertEquals("Total Cost: ₹ 300.00", text(delivery, R.id.tv_costdetails));
+        assertEquals("Total Items: (1)", ShopHost.text(delivery, R.id.tv_totalitems));
+        assertEquals("Total Cost: ₹ 300.00", ShopHost.text(delivery, R.id.tv_costdetails));
     }
 
     @Test
@@ -272,14 +263,14 @@ public class CartCheckoutTest {
 
         AmountInfoActivity bill = billFor("9100000003", "424001");
 
-        assertEquals("1", text(bill, R.id.txtAmountSummaryTotalItems));
-        assertEquals("₹ 540.00", text(bill, R.id.txtAmountSummarySubtotal));
-        assertEquals("Free", text(bill, R.id.txtAmountSummaryDeliveryCharges));
+        assertEquals("1", ShopHost.text(bill, R.id.txtAmountSummaryTotalItems));
+        assertEquals("₹ 540.00", ShopHost.text(bill, R.id.txtAmountSummarySubtotal));
+        assertEquals("Free", ShopHost.text(bill, R.id.txtAmountSummaryDeliveryCharges));
         assertEquals(View.VISIBLE, bill.findViewById(R.id.layDisocunt).getVisibility());
-        assertEquals("₹ 100", text(bill, R.id.txtAmountDiscount));
-        assertEquals("₹ 440.00", text(bill, R.id.txtAmountSummaryBillAmt));
-        assertEquals("0.00", text(bill, R.id.txtAmountSummaryRoundOffAmt));
-        assertEquals("₹ 440.0", text(bill, R.id.txtAmountSummaryInvoiceAmt));
+        assertEquals("₹ 100", ShopHost.text(bill, R.id.txtAmountDiscount));
+        assertEquals("₹ 440.00", ShopHost.text(bill, R.id.txtAmountSummaryBillAmt));
+        assertEquals("0.00", ShopHost.text(bill, R.id.txtAmountSummaryRoundOffAmt));
+        assertEquals("₹ 440.0", ShopHost.text(bill, R.id.txtAmountSummaryInvoiceAmt));
         assertEquals("Four Hundred and Fourty", bill.amountWords);
     }
 
@@ -290,25 +281,25 @@ public class CartCheckoutTest {
 
         AmountInfoActivity bill = billFor("9100000004", "411001");
 
-        assertEquals("₹ 86.40", text(bill, R.id.txtAmountSummaryDeliveryCharges));
+        assertEquals("₹ 86.40", ShopHost.text(bill, R.id.txtAmountSummaryDeliveryCharges));
         assertEquals(View.GONE, bill.findViewById(R.id.layDisocunt).getVisibility());
-        assertEquals("₹ 626.40", text(bill, R.id.txtAmountSummaryBillAmt));
-        assertEquals("-0.40", text(bill, R.id.txtAmountSummaryRoundOffAmt));
-        assertEquals("₹ 626.0", text(bill, R.id.txtAmountSummaryInvoiceAmt));
+        assertEquals("₹ 626.40", ShopHost.text(bill, R.id.txtAmountSummaryBillAmt));
+        assertEquals("-0.40", ShopHost.text(bill, R.id.txtAmountSummaryRoundOffAmt));
+        assertEquals("₹ 626.0", ShopHost.text(bill, R.id.txtAmountSummaryInvoiceAmt));
     }
 
     @Test
     public void billUnder250ChargesFlatDeliveryAndGivesNoDiscountUnder500() {
         storeCart(line("SW01", "Kaju Katli", "250g", 1, 200, 10, 12));
         AmountInfoActivity local = billFor("9100000005", "424003");
-        assertEquals("₹ 20.00", text(local, R.id.txtAmountSummaryDeliveryCharges));
+        assertEquals("₹ 20.00", ShopHost.text(local, R.id.txtAmountSummaryDeliveryCharges));
         assertEquals(View.GONE, local.findViewById(R.id.layDisocunt).getVisibility());
-        assertEquals("₹ 200.0", text(local, R.id.txtAmountSummaryInvoiceAmt));
+        assertEquals("₹ 200.0", ShopHost.text(local, R.id.txtAmountSummaryInvoiceAmt));
 
         storeCart(line("SW01", "Kaju Katli", "250g", 1, 200, 10, 12));
         AmountInfoActivity other = billFor("9100000006", "411001");
-        assertEquals("₹ 40.00", text(other, R.id.txtAmountSummaryDeliveryCharges));
-        assertEquals("₹ 220.0", text(other, R.id.txtAmountSummaryInvoiceAmt));
+        assertEquals("₹ 40.00", ShopHost.text(other, R.id.txtAmountSummaryDeliveryCharges));
+        assertEquals("₹ 220.0", ShopHost.text(other, R.id.txtAmountSummaryInvoiceAmt));
     }
 
     @Test
@@ -322,7 +313,7 @@ public class CartCheckoutTest {
 
         OrderConfirmation confirmation = ShopHost.follow(bill, OrderConfirmation.class);
         assertEquals("Order placed", ShadowToast.getTextOfLatestToast());
-        assertEquals("Order placed\nInvoice No: " + CommonVariable.orderInvoiceNumber, text(confirmation, R.id.txtOrderConfirmation));
+        assertEquals("Order placed\nInvoice No: " + CommonVariable.orderInvoiceNumber, ShopHost.text(confirmation, R.id.txtOrderConfirmation));
         assertEquals(0, storedCart().length());
         String order = ShopHost.backend("viewMyOrders", "uid", "9100000007");
         assertTrue(order, order.contains("\"invoiceno\":\"" + CommonVariable.orderInvoiceNumber + "\""));

@@ -1,7 +1,6 @@
 package com.renvirel.novumsofttech;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.NestedScrollView;
@@ -42,10 +41,6 @@ public class CatalogTest {
         return grid;
     }
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void categoryShowsItsProductsPagesOnScrollAndOpensTheCart() {
         MainMenuActivity sweets = openCategory(0);
@@ -55,9 +50,9 @@ public class CatalogTest {
         RecyclerView grid = waitForProducts(sweets);
         assertEquals(20, grid.getAdapter().getItemCount());
         View kajuKatli = ShopHost.row(grid, 0);
-        assertEquals("Kaju Katli", text(kajuKatli, R.id.title));
-        assertEquals("₹380", text(kajuKatli, R.id.price));
-        assertEquals("10 %OFF", text(kajuKatli, R.id.txtDiscount));
+        assertEquals("Kaju Katli", ShopHost.text(kajuKatli, R.id.title));
+        assertEquals("₹380", ShopHost.text(kajuKatli, R.id.price));
+        assertEquals("10 %OFF", ShopHost.text(kajuKatli, R.id.txtDiscount));
         assertEquals(View.GONE, ShopHost.row(grid, 1).findViewById(R.id.txtDiscount).getVisibility());
 
         NestedScrollView scroll = sweets.findViewById(R.id.mNestedScrollView);
@@ -92,8 +87,8 @@ public class CatalogTest {
 
         ShopHost.until(() -> grid.getAdapter() != namkeen);
         assertEquals(2, grid.getAdapter().getItemCount());
-        assertEquals("Besan Ladoo", text(ShopHost.row(grid, 0), R.id.title));
-        assertEquals("Motichoor Ladoo", text(ShopHost.row(grid, 1), R.id.title));
+        assertEquals("Besan Ladoo", ShopHost.text(ShopHost.row(grid, 0), R.id.title));
+        assertEquals("Motichoor Ladoo", ShopHost.text(ShopHost.row(grid, 1), R.id.title));
     }
 
     @Test
@@ -121,7 +116,7 @@ public class CatalogTest {
         assertEquals("10% OFF", ((TextView) details.findViewById(R.id.product_specification_discount)).getText().toString());
         RecyclerView sizes = details.findViewById(R.id.custom_product_recycler_view);
         assertEquals(2, sizes.getAdapter().getItemCount());
-        assertEquals("500g", text(ShopHost.row(sizes, 0), R.id.custom_product_size));
+        assertEquals("500g", ShopHost.text(ShopHost.row(sizes, 0), R.id.custom_product_size));
         assertEquals("₹ 342.0", ((TextView) details.findViewById(R.id.productspec_pricediscount)).getText().toString());
         assertEquals("Out of Stock", ((TextView) details.findViewById(R.id.txt_stock)).getText().toString());
 

@@ -73,7 +73,7 @@ public class ShopDrawerActivityTest {
     }
 
     private static Intent choose(ShopDrawerActivity shop, int itemId) {
-        ((NavigationView) shop.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
+        ShopHost.choose(shop, itemId);
         return shadowOf(shop).getNextStartedActivity();
     }
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -158,6 +159,21 @@ public final class ShopHost {
     public static View row(RecyclerView list, int position) {
         until(() -> list.findViewHolderForAdapterPosition(position) != null);
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The text of a view of this screen. */
+    public static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The text of a view inside this row or dialog. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Picks this item of the shop's drawer. */
+    public static void choose(ShopDrawerActivity shop, int itemId) {
+        ((NavigationView) shop.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(itemId, 0);
     }
 
     /** Presses the up arrow of this screen's toolbar. */
