@@ -84,7 +84,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void login() {
-        String finalURL = (Settings.url + "userLogin" + "&userID=" + txtUsername.getText().toString().trim() + "&pass=" + txtPassword.getText().toString().trim()).replaceAll(" ", "%20").replaceAll("\n", "%20");
+        String finalURL = (Settings.url + "userLogin" + "&userID=" + android.net.Uri.encode(txtUsername.getText().toString().trim()) + "&pass=" + android.net.Uri.encode(txtPassword.getText().toString().trim())).replaceAll(" ", "%20").replaceAll("\n", "%20");
 
         callServer(finalURL);
     }

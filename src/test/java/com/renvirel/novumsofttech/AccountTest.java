@@ -71,14 +71,15 @@ public class AccountTest {
         ((CheckBox) signup.findViewById(R.id.checkBox1)).setChecked(true);
         assertEquals(View.VISIBLE, submit.getVisibility());
 
-        fillSignup(signup, "9000000001", "secret", "secret");
+        fillSignup(signup, "9000000001", "Mango#20&24", "Mango#20&24");
         submit.performClick();
         assertEquals(View.VISIBLE, signup.findViewById(R.id.layout_otp).getVisibility());
         type(signup, R.id.txt_otp, ShopHost.otpFor("9000000001"));
         signup.findViewById(R.id.button_signup_otp).performClick();
 
         ShopHost.follow(signup, LoginActivity.class);
-        assertTrue(ShopHost.backend("userLogin", "userID", "9000000001", "pass", "secret").contains("\"name\":\"Asha Patil\""));
+        ShopDrawerActivity shop = ShopHost.follow(ShopHost.logIn("9000000001", "Mango#20&24"), ShopDrawerActivity.class);
+        assertEquals("Hi, Asha Patil", ShopHost.text(shop, R.id.textViewUserFullName));
     }
 
     @Test
