@@ -2,7 +2,8 @@
 // It serves the seed catalog in catalog.json and keeps the users, OTPs and orders made while it
 // runs. Usage: node stubs/backend/server.js PORT (0 picks a free port; the port is printed).
 // OTPs are printed here, standing in for the SMS gateway; pay.php stands in for the payment
-// gateway and takes no payment.
+// gateway and takes no payment. userLogin and verifySignUpOtp take the password from the
+// form-encoded POST body, never from the URL.
 const http = require('http');
 const fs = require('fs');
 const path = require('path');
@@ -28,9 +29,9 @@ function product(p, base) {
 }
 
 const actions = {
-  userLogin(q) {
+  userLogin(q, base, form) {
     const user = users.get(q.get('userID'));
-    if (!user || user.pass !== q.get('pass')) return refuse('Invalid mobile number or password');
+    if (!user || user.pass !== form.get('pass')) return refuse('Invalid mobile number or password');
     return ok({ status_message: 'Login successful', name: user.name });
   },
   generateSignUpOtp(q) {
@@ -41,12 +42,13 @@ const actions = {
     console.log(`OTP for ${userID}: ${otp}`);
     return ok({ status_message: `OTP sent to ${userID}` });
   },
-  verifySignUpOtp(q) {
+  verifySignUpOtp(q, base, form) {
     const userID = q.get('userID') || '';
     if (users.has(userID)) return refuse('An account already exists for this mobile number');
     if (!otps.has(userID) || otps.get(userID) !== q.get('otp')) return refuse('Invalid OTP');
+    if (!form.get('pass')) return refuse('Please enter a password');
     otps.delete(userID);
-    users.set(userID, { name: q.get('name'), pass: q.get('pass'), city: q.get('city'), district: q.get('district'), state: q.get('state') });
+    users.set(userID, { name: q.get('name'), pass: form.get('pass'), city: q.get('city'), district: q.get('district'), state: q.get('state') });
     return ok({ status_message: 'Account created, please login' });
   },
   getMainCategorylist(q, base) {
@@ -102,6 +104,12 @@ const actions = {
 };
 
 const server = http.createServer((req, res) => {
+  let body = '';
+  req.on('data', (chunk) => { body += chunk; });
+  req.on('end', () => serve(req, res, new URLSearchParams(body)));
+});
+
+function serve(req, res, form) {
   const url = new URL(req.url, `http://${req.headers.host}`);
   const base = `http://${req.headers.host}`;
   if (url.pathname.startsWith('/images/')) {
@@ -119,10 +127,10 @@ const server = http.createServer((req, res) => {
     return res.end();
   }
   const action = actions[url.searchParams.get('action')];
-  const answer = action ? action(url.searchParams, base) : refuse('Unknown action');
+  const answer = action ? action(url.searchParams, base, form) : refuse('Unknown action');
   res.writeHead(200, { 'Content-Type': 'application/json' });
   res.end(JSON.stringify(answer));
-});
+}
 
 server.listen(Number(process.argv[2] || 8080), '127.0.0.1', () => {
   console.log(`listening on ${server.address().port}`);

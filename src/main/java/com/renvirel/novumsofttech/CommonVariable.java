@@ -1,5 +1,10 @@
 package com.renvirel.novumsofttech;
 
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
+
 import org.json.JSONArray;
 
 /**
@@ -31,5 +36,18 @@ public class CommonVariable {
 
     public static  String orderInvoiceNumber = "";
     public static String pay_url = "";
+
+    private static RequestQueue requestQueue;
+
+    /**
+     * This is the one request queue of the app, made on first use from the application context,
+     * so that no screen starts worker threads of its own or is held by them after it closes.
+     */
+    public static synchronized RequestQueue requestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
 }

@@ -18,11 +18,13 @@ import android.widget.Toast;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvirel.novumsofttech.snackbar.ColoredSnackbar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Map;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -84,7 +86,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void login() {
-        String finalURL = (Settings.url + "userLogin" + "&userID=" + android.net.Uri.encode(txtUsername.getText().toString().trim()) + "&pass=" + android.net.Uri.encode(txtPassword.getText().toString().trim())).replaceAll(" ", "%20").replaceAll("\n", "%20");
+        String finalURL = (Settings.url + "userLogin" + "&userID=" + android.net.Uri.encode(txtUsername.getText().toString().trim())).replaceAll(" ", "%20").replaceAll("\n", "%20");
 
         callServer(finalURL);
     }
@@ -92,7 +94,8 @@ public class LoginActivity extends AppCompatActivity {
     void callServer(final String finalURL) {
 
         start_Progress_Dialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, finalURL,
+        // The password goes in the POST body, not in the URL.
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, finalURL,
                 new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -114,10 +117,12 @@ public class LoginActivity extends AppCompatActivity {
                                     }
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    showToast("Please try again later.");
                                 }
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("Please try again later.");
                         }
                         stop_Progress_Dialog();
                     }
@@ -127,8 +132,13 @@ public class LoginActivity extends AppCompatActivity {
                 stop_Progress_Dialog();
                 showToast(error.getMessage());
             }
-        });
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return Collections.singletonMap("pass", txtPassword.getText().toString().trim());
+            }
+        };
+        RequestQueue requestQueue = CommonVariable.requestQueue(this);
         requestQueue.add(stringRequest);
     }
 
@@ -136,7 +146,8 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
         editor.putString("userEmail", txtUsername.getText().toString().trim());
         editor.putString("userFullName", Settings.loggedUserFullName);
-        editor.putString("userPassword", txtPassword.getText().toString().trim());
+        // The password is not kept on the device; one stored by an earlier version is removed.
+        editor.remove("userPassword");
         editor.apply();
     }
 

@@ -121,7 +121,7 @@ public class ShopDrawerActivity extends AppCompatActivity implements NavigationV
             SharedPreferences prefs = getSharedPreferences(Settings.MY_PREFS_USER, Context.MODE_PRIVATE);
             String user_ID = prefs.getString("userEmail", "");
             String user_PASSWORD = prefs.getString("userPassword", "");
-            if(!user_ID.isEmpty() || user_PASSWORD.isEmpty()){
+            if(!user_ID.isEmpty()){
                 Settings.loggedUserId=user_ID;
                 Settings.loggedUserFullName=prefs.getString("userFullName", "");
                 Settings.loggedUserPassword=user_PASSWORD;

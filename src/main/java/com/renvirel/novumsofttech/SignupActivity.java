@@ -24,11 +24,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvirel.novumsofttech.snackbar.ColoredSnackbar;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Collections;
+import java.util.Map;
 
 public class SignupActivity extends AppCompatActivity {
     Button btnSubmit,btnSubmitOtp;
@@ -146,7 +148,6 @@ public class SignupActivity extends AppCompatActivity {
         String finalURL=Settings.url+"verifySignUpOtp&userID="+
                 Uri.encode(txtUserId.getText().toString().trim())+
                 "&name="+Uri.encode(txtName.getText().toString().trim())+
-                "&pass="+Uri.encode(txtPwd.getText().toString().trim())+
                 "&otp="+Uri.encode(txtOTP.getText().toString().trim())+
                 "&city="+Uri.encode(txtCity.getText().toString().trim())+
                 "&district="+Uri.encode(txtDistrict.getText().toString().trim())+
@@ -159,7 +160,8 @@ public class SignupActivity extends AppCompatActivity {
 
     void callServer(final String finalURL) {
         start_Progress_Dialog();
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, finalURL,
+        // verifySignUpOtp carries the password in the POST body, not in the URL.
+        StringRequest stringRequest = new StringRequest(finalURL.contains("verifySignUpOtp") ? Request.Method.POST : Request.Method.GET, finalURL,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -175,6 +177,7 @@ public class SignupActivity extends AppCompatActivity {
 
                                     }else{
                                         btnSubmitOtp.setVisibility(View.GONE);
+                                        layoutOtp.setVisibility(View.GONE);
                                         btnSubmit.setVisibility(View.VISIBLE);
                                         showToast(obj.getString("status_message"));
                                     }
@@ -202,6 +205,11 @@ public class SignupActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            showToast("Please try again later.");
+                            if(finalURL.contains("generateSignUpOtp")){
+                                btnSubmitOtp.setVisibility(View.GONE);
+                                layoutOtp.setVisibility(View.GONE);
+                            }
                         }
                         stop_Progress_Dialog();
                     }
@@ -211,8 +219,13 @@ public class SignupActivity extends AppCompatActivity {
                 stop_Progress_Dialog();
                 showToast(error.getMessage());
             }
-        });
-        RequestQueue requestQueue = Volley.newRequestQueue(SignupActivity.this);
+        }) {
+            @Override
+            protected Map<String, String> getParams() {
+                return Collections.singletonMap("pass", txtPwd.getText().toString().trim());
+            }
+        };
+        RequestQueue requestQueue = CommonVariable.requestQueue(SignupActivity.this);
         requestQueue.add(stringRequest);
     }
 

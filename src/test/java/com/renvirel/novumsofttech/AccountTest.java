@@ -71,6 +71,7 @@ public class AccountTest {
         ((CheckBox) signup.findViewById(R.id.checkBox1)).setChecked(true);
         assertEquals(View.VISIBLE, submit.getVisibility());
 
+        // The stand-in takes the password only from the POST body, so sign-up and login fail if it is sent in the URL.
         fillSignup(signup, "9000000001", "Mango#20&24", "Mango#20&24");
         submit.performClick();
         assertEquals(View.VISIBLE, signup.findViewById(R.id.layout_otp).getVisibility());
@@ -142,6 +143,8 @@ public class AccountTest {
         Menu menu = ((NavigationView) shop.findViewById(R.id.nav_view)).getMenu();
         assertTrue(menu.findItem(R.id.nav_logout).isVisible());
         assertFalse(menu.findItem(R.id.nav_login).isVisible());
+        SharedPreferences user = RuntimeEnvironment.getApplication().getSharedPreferences(Settings.MY_PREFS_USER, Context.MODE_PRIVATE);
+        assertFalse(user.contains("userPassword"));
 
         // As after a restart of the app: only the stored preferences remain.
         Settings.loggedUserId = "";

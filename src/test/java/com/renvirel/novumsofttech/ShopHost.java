@@ -18,6 +18,7 @@ import com.squareup.picasso.PicassoProvider;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -102,15 +103,24 @@ public final class ShopHost {
         return otps.remove(userID);
     }
 
-    /** Calls the stand-in directly, as another device of the shop would; returns its answer. */
+    /**
+     * Calls the stand-in directly, as another device of the shop would; returns its answer. A
+     * password ("pass") goes in a POST body, as the app sends it.
+     */
     public static String backend(String action, String... namesAndValues) {
         StringBuilder url = new StringBuilder(Settings.url).append(action);
+        StringBuilder form = new StringBuilder();
         try {
             for (int i = 0; i < namesAndValues.length; i += 2) {
-                url.append('&').append(namesAndValues[i]).append('=')
+                (namesAndValues[i].equals("pass") ? form : url).append('&').append(namesAndValues[i]).append('=')
                         .append(URLEncoder.encode(namesAndValues[i + 1], "UTF-8"));
             }
-            try (InputStream in = new URL(url.toString()).openStream()) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+            if (form.length() > 0) {
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(form.substring(1).getBytes(StandardCharsets.UTF_8));
+            }
+            try (InputStream in = connection.getInputStream()) {
                 return new String(in.readAllBytes(), StandardCharsets.UTF_8);
             }
         } catch (Exception e) {
