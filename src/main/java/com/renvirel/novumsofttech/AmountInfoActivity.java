@@ -10,6 +10,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -25,7 +26,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -147,7 +147,7 @@ public class AmountInfoActivity extends AppCompatActivity {
                 showToast(error.getMessage());
             }
         });
-        RequestQueue rQueue = Volley.newRequestQueue(getApplicationContext());
+        RequestQueue rQueue = CommonVariable.requestQueue(this);
         rQueue.add(stringRequest);
 
     }
@@ -551,11 +551,11 @@ public class AmountInfoActivity extends AppCompatActivity {
 
             }
 
-            String urlString = Settings.url + "placeOrder&orderdata=" + CommonVariable.arraycart
-                    + "&name=" + CommonVariable.custName + "&contact=" + CommonVariable.custContact + "&email="
-                    + CommonVariable.custEmail + "&address=" + CommonVariable.custAddress + "&city=" + CommonVariable.custCity
-                    + "&state=" + CommonVariable.custState + "&pin=" + CommonVariable.custPincode + "&amt=" + CommonVariable.invoiceAmount + "&amtwords="
-                    + amountWords + "&deliverycharges=" + CommonVariable.custDeliveryCharges+ "&totaldiscount=" + CommonVariable.totalDiscountAmt+ "&paytype="
+            String urlString = Settings.url + "placeOrder&orderdata=" + Uri.encode(CommonVariable.arraycart.toString())
+                    + "&name=" + Uri.encode(CommonVariable.custName) + "&contact=" + Uri.encode(CommonVariable.custContact) + "&email="
+                    + Uri.encode(CommonVariable.custEmail) + "&address=" + Uri.encode(CommonVariable.custAddress) + "&city=" + Uri.encode(CommonVariable.custCity)
+                    + "&state=" + Uri.encode(CommonVariable.custState) + "&pin=" + Uri.encode(CommonVariable.custPincode) + "&amt=" + CommonVariable.invoiceAmount + "&amtwords="
+                    + Uri.encode(amountWords) + "&deliverycharges=" + CommonVariable.custDeliveryCharges+ "&totaldiscount=" + CommonVariable.totalDiscountAmt+ "&paytype="
                     + paymentType+ "&caller=mobile&uid=" + Settings.loggedUserId;
             try {
                 URL url = new URL(urlString.replaceAll(" ", "%20"));
@@ -565,12 +565,15 @@ public class AmountInfoActivity extends AppCompatActivity {
                 connection.setRequestProperty("Accept", "application/json");
 
                 StringBuilder sb = new StringBuilder();
-                BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String json;
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                    String json;
 
 
-                while ((json = br.readLine()) != null) {
-                    sb.append(json + "\n");
+                    while ((json = br.readLine()) != null) {
+                        sb.append(json + "\n");
+                    }
+                } finally {
+                    connection.disconnect();
                 }
                 jsonObject = new JSONObject(sb.toString());
 
@@ -624,6 +627,8 @@ public class AmountInfoActivity extends AppCompatActivity {
                 }catch (Exception e){
                     e.printStackTrace();
                 }
+            }else {
+                showToast("Please try again later.");
             }
         }
     }

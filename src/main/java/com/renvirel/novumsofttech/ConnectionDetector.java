@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
+import java.util.concurrent.TimeUnit;
 
 public class ConnectionDetector {
 
@@ -33,10 +34,11 @@ public class ConnectionDetector {
                             String ipAddr = "www.google.com";
                             String result = "";
                             try{
-                                // The lookup runs on a background thread, but get() blocks the
-                                // caller until it ends. Any failure leaves result as "", which
-                                // counts as not connected.
-                                result = new NetTask().execute(ipAddr).get();
+                                // The lookup runs on a pool thread, so no other background task
+                                // holds it up, and get() blocks the caller for 3 seconds at most.
+                                // Any failure or timeout leaves result as "", which counts as not
+                                // connected.
+                                result = new NetTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ipAddr).get(3, TimeUnit.SECONDS);
                             } catch (Exception ex){
                                 ex.printStackTrace();
                             }

@@ -19,7 +19,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
     RelativeLayout btnPlaceOrder;
     private ProgressDialog progress;
     private TextView textViewTotalItems, textViewCost;
-    String emailPattern = "[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+";
+    String emailPattern = "[a-zA-Z0-9._-]+@[a-zA-Z0-9-]+(\\.[a-zA-Z0-9-]+)+";
 
     @Override
 

@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,6 +249,7 @@ public class MyOrderActivity extends AppCompatActivity {
                     holder.myOrderpriceDicount.setVisibility(View.GONE);
                 }
                 else {
+                    holder.myOrderpriceDicount.setVisibility(View.VISIBLE);
                     holder.myOrderpriceDicount.setText(j.getString("discount") + "% OFF");
                 }
                 holder.txtWeight.setText(j.getString("weight"));
@@ -371,7 +371,8 @@ public class MyOrderActivity extends AppCompatActivity {
                     public void onClick(View v) {
                         try {
                             // Fields are set one by one. If a later getInt throws, the earlier
-                            // fields keep their new values and the view does not switch.
+                            // fields keep their new values, the view does not switch and the
+                            // retry toast shows.
                             inpInvoiceNo = j.getString("invoiceno");
                             billAmt = j.getInt("amount");
                             totalDiscount = j.getInt("totaldiscount");
@@ -385,6 +386,7 @@ public class MyOrderActivity extends AppCompatActivity {
                         }
                         catch (Exception e) {
                             e.printStackTrace();
+                            showToast("Please try again later.");
                         }
                     }
                 });
@@ -453,10 +455,13 @@ public class MyOrderActivity extends AppCompatActivity {
                             // which shows the retry toast.
                             descarray = obj.getJSONArray("orderData");
                             if (descarray != null && descarray.length() > 0) {
+                                orderEmpty.setVisibility(View.GONE);
+                                txt_orderEmpty.setVisibility(View.GONE);
                                 fill_Desc_List();
                             } else {
-                                // An empty order list only reveals the empty-state image and text.
-                                // The previous adapter, if any, stays attached.
+                                // An empty order list hides the list and reveals the empty-state
+                                // image and text.
+                                vertical_recycler_view_desc.setVisibility(View.GONE);
                                 orderEmpty.setVisibility(View.VISIBLE);
                                 txt_orderEmpty.setVisibility(View.VISIBLE);
                             }
@@ -475,11 +480,14 @@ public class MyOrderActivity extends AppCompatActivity {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToast("Please try again later.");
+                            vertical_recycler_view.setVisibility(View.GONE);
                         }
                     }
                 }
                 catch (JSONException e) {
                     e.printStackTrace();
+                    showToast("Please try again later.");
                 }
                 // Every parse path, including failed ones, reaches here, so the non-cancelable
                 // dialog is always dismissed on a response.
@@ -493,8 +501,8 @@ public class MyOrderActivity extends AppCompatActivity {
                 showToast(error.getMessage());
             }
         });
-        // A new request queue is created for every call.
-        Volley.newRequestQueue(mContext).add(stringRequest);
+        // Every call goes through the app's one request queue.
+        CommonVariable.requestQueue(mContext).add(stringRequest);
     }
 
     void showToast(String msg) {

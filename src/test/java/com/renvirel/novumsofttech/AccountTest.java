@@ -182,6 +182,7 @@ public class AccountTest {
         RecyclerView list = orders.findViewById(R.id.vertical_recycler_view_myorderdesc);
         ShopHost.until(() -> list.getAdapter() != null);
         assertEquals(1, list.getAdapter().getItemCount());
+        long networkThreads = ShopHost.networkThreads();
         View order = ShopHost.row(list, 0);
         assertEquals("Name: Sunil", ((TextView) order.findViewById(R.id.myOrdertxtCustName)).getText().toString());
         assertEquals("Pincode: 424001", ((TextView) order.findViewById(R.id.myOrdertxtPincode)).getText().toString());
@@ -200,6 +201,9 @@ public class AccountTest {
         assertEquals(View.GONE, orders.findViewById(R.id.linearLayout).getVisibility());
         assertEquals(View.VISIBLE, list.getVisibility());
         assertFalse(orders.isFinishing());
+        ShopHost.row(list, 0);
+        // Each fetch goes through the app's one request queue, and starts no threads of its own.
+        assertEquals(networkThreads, ShopHost.networkThreads());
     }
 
     @Test

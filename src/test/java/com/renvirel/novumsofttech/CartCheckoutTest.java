@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.AsyncTask;
 import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,7 +20,10 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -40,7 +44,7 @@ public class CartCheckoutTest {
     private static final int[] DELIVERY_FIELDS = {R.id.editTextCustomerName, R.id.editTextCustomerContact,
             R.id.editTextCustomerEmail, R.id.editTextCustomerAddress, R.id.editTextCity, R.id.editTextState,
             R.id.editTextPinCode};
-    private static final String[] DELIVERY_VALUES = {"Asha Patil", "9876543210", "asha@example.com", "Lane 4",
+    private static final String[] DELIVERY_VALUES = {"Asha Patil", "9876543210", "asha@example.com", "Flat 2 & 3, Lane #4",
             "Dhule", "Maharashtra", "424001"};
 
     @Before
@@ -245,7 +249,7 @@ public class CartCheckoutTest {
         email.setText("asha@example");
         proceed.performClick();
         assertEquals("Invalid Email", email.getError().toString());
-        email.setText("asha@example.com");
+        email.setText("Asha.Patil@Mail-2.example.co.in");
         EditText contact = delivery.findViewById(R.id.editTextCustomerContact);
         contact.setText("98765");
         proceed.performClick();
@@ -307,6 +311,20 @@ public class CartCheckoutTest {
         storeCart(line("SW01", "Kaju Katli", "250g", 3, 200, 10, 12));
         AmountInfoActivity bill = billFor("9100000007", "424001");
 
+        // With the backend out of reach the order fails, and the bill says so and stays.
+        String url = Settings.url;
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        Settings.url = "http://127.0.0.1:" + closedPort + "/cart/php/user.php?action=";
+        bill.findViewById(R.id.btnAmountSummaryProceed).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        confirmOrder();
+        ShopHost.until(() -> "Please try again later.".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(bill).peekNextStartedActivity());
+        Settings.url = url;
+
         bill.findViewById(R.id.btnAmountSummaryProceed).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
         confirmOrder();
@@ -318,6 +336,7 @@ public class CartCheckoutTest {
         String order = ShopHost.backend("viewMyOrders", "uid", "9100000007");
         assertTrue(order, order.contains("\"invoiceno\":\"" + CommonVariable.orderInvoiceNumber + "\""));
         assertTrue(order, order.contains("\"amount\":440"));
+        assertTrue(order, order.contains("\"address\":\"Flat 2 & 3, Lane #4\""));
         String lines = ShopHost.backend("viewParticularOrder", "invoiceno", CommonVariable.orderInvoiceNumber);
         assertTrue(lines, lines.contains("\"desc\":\"Kaju Katli\",\"quantity\":\"3\""));
 
@@ -330,7 +349,19 @@ public class CartCheckoutTest {
         storeCart(line("SW01", "Kaju Katli", "250g", 3, 200, 10, 12));
         AmountInfoActivity bill = billFor("9100000008", "411001");
 
+        // Another background task holds AsyncTask's serial executor; the network check must not wait for it.
+        CountDownLatch release = new CountDownLatch(1);
+        AsyncTask.execute(() -> {
+            try {
+                release.await(15, TimeUnit.SECONDS);
+            } catch (InterruptedException ignored) {
+                // Released.
+            }
+        });
+        long start = System.nanoTime();
         bill.findViewById(R.id.btnAmountSummaryProceed).performClick();
+        assertTrue(System.nanoTime() - start < TimeUnit.SECONDS.toNanos(5));
+        release.countDown();
         confirmOrder();
 
         PaymentActivity payment = ShopHost.follow(bill, PaymentActivity.class);

@@ -13,6 +13,7 @@ import android.widget.ImageButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
 import com.squareup.picasso.PicassoProvider;
 
 import java.io.BufferedReader;
@@ -196,6 +197,11 @@ public final class ShopHost {
             }
         }
         Assert.fail("no up arrow");
+    }
+
+    /** How many network threads of Volley request queues are running in this process. */
+    public static long networkThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     /** Runs the main looper in real time until the condition holds; fails after 20 seconds. */
