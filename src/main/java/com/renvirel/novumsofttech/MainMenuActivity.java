@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -33,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvirel.novumsofttech.notification.NotificationCountSetClass;
 import com.squareup.picasso.Picasso;
 
@@ -156,42 +156,40 @@ public class MainMenuActivity extends AppCompatActivity {
 
 
             // The RecyclerView has nested scrolling turned off and is laid out in full inside the
-            // NestedScrollView, so paging has to watch the outer view. Below API 23 this listener
-            // is never set, and only the first page of rows is ever shown.
-            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                mNestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
-                    @Override
-                    public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                        View view = (View) v.getChildAt(v.getChildCount() - 1);
-                        if (view != null) {
-                            // NestedScrollView reports the full scroll position, so this is true
-                            // only when its last child's bottom edge is reached and the user is
-                            // scrolling down, not when layout changes move the view.
-                            if (scrollY >= (view.getMeasuredHeight() - v.getMeasuredHeight()) && scrollY > oldScrollY) {
+            // NestedScrollView, so paging has to watch the outer view. The support library's
+            // listener works on every API level.
+            mNestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
+                @Override
+                public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
+                    View view = (View) v.getChildAt(v.getChildCount() - 1);
+                    if (view != null) {
+                        // NestedScrollView reports the full scroll position, so this is true
+                        // only when its last child's bottom edge is reached and the user is
+                        // scrolling down, not when layout changes move the view.
+                        if (scrollY >= (view.getMeasuredHeight() - v.getMeasuredHeight()) && scrollY > oldScrollY) {
 
-                                visibleItemCount = gridLayoutManager.getChildCount();
-                                totalItemCount = gridLayoutManager.getItemCount();
-                                pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
+                            visibleItemCount = gridLayoutManager.getChildCount();
+                            totalItemCount = gridLayoutManager.getItemCount();
+                            pastVisiblesItems = gridLayoutManager.findFirstVisibleItemPosition();
 
 
-                                // This is false once the last slice of tempProductData has been
-                                // appended, which stops further bottom-of-page hits from paging.
-                                if (loadingMoreData) {
-                                    if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
-                                        showToast("Loading new data..");
-                                        start_Progress_Dialog();
-                                        // The offset is advanced before the call, so
-                                        // loadDataProducts copies from the new offset. With 45
-                                        // products, pages cover 0–19, then 20–39, then 40–44.
-                                        offset = offset + totalItemsToLoad;
-                                        loadDataProducts();
-                                    }
+                            // This is false once the last slice of tempProductData has been
+                            // appended, which stops further bottom-of-page hits from paging.
+                            if (loadingMoreData) {
+                                if ((visibleItemCount + pastVisiblesItems) >= totalItemCount) {
+                                    showToast("Loading new data..");
+                                    start_Progress_Dialog();
+                                    // The offset is advanced before the call, so
+                                    // loadDataProducts copies from the new offset. With 45
+                                    // products, pages cover 0–19, then 20–39, then 40–44.
+                                    offset = offset + totalItemsToLoad;
+                                    loadDataProducts();
                                 }
                             }
                         }
                     }
-                });
-            }
+                }
+            });
 
 
             fab.setOnClickListener(new View.OnClickListener() {
@@ -300,12 +298,11 @@ public class MainMenuActivity extends AppCompatActivity {
             verticalAdapter.notifyDataSetChanged();
 
 
-        // The totals are computed from the cart already in memory. The stored copy is then read to
-        // refresh the badge count, and invalidateOptionsMenu makes onPrepareOptionsMenu redraw the
-        // badge.
-        calculate_Bill();
-
+        // The stored copy of the cart is read first, so the totals and the badge count come from
+        // it, and invalidateOptionsMenu makes onPrepareOptionsMenu redraw the badge.
         read_Stored_Order_From_Memory();
+
+        calculate_Bill();
         invalidateOptionsMenu();
 
 
@@ -435,7 +432,7 @@ public class MainMenuActivity extends AppCompatActivity {
         String url;
         // The emptiness check above uses the untrimmed text, so a query of only spaces gets
         // through and is sent here as an empty value.
-        url = Settings.url + "getProductlistBySearch" + "&searchby=" + edit_query.getText().toString().trim();
+        url = Settings.url + "getProductlistBySearch" + "&searchby=" + Uri.encode(edit_query.getText().toString().trim());
 
         url = url.replaceAll(" ", "%20");
         url = url.replaceAll("\n", "%20");
@@ -517,6 +514,9 @@ public class MainMenuActivity extends AppCompatActivity {
                                         if (tempProductData.size() > 0) {
 
                                             allProductData.clear();
+                                            // A new response starts paging again from its first row.
+                                            offset = 0;
+                                            loadingMoreData = true;
                                             if (tempProductData.size() > totalItemsToLoad) {
                                                 for (int i = 0; i < totalItemsToLoad; i++) {
                                                     allProductData.add(tempProductData.get(i));
@@ -584,7 +584,7 @@ public class MainMenuActivity extends AppCompatActivity {
         });
 
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
+        RequestQueue queue = CommonVariable.requestQueue(mContext);
         queue.add(stringRequest);
 
     }

@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvirel.novumsofttech.pojo.MyCategories;
 import com.renvirel.novumsofttech.pojo.MyProducts;
 import com.squareup.picasso.Picasso;
@@ -155,10 +154,9 @@ public class Menu1 extends Fragment
         }
 
 
-        // Totals are computed from the cart already in memory, and the cart is then reloaded from
-        // preferences.
-        calculate_Bill();
+        // The cart is reloaded from preferences first, so the totals are computed from it.
         read_Stored_Order_From_Memory();
+        calculate_Bill();
     }
 
 
@@ -414,7 +412,7 @@ public class Menu1 extends Fragment
             }
         });
 
-        RequestQueue requestQueue= Volley.newRequestQueue(mContext);
+        RequestQueue requestQueue= CommonVariable.requestQueue(mContext);
         requestQueue.add(stringRequest);
     }
 

@@ -34,7 +34,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.renvirel.novumsofttech.notification.NotificationCountSetClass;
 
 import java.util.ArrayList;
@@ -578,8 +577,8 @@ public class ProductSpecification extends AppCompatActivity
         }
         );
 
-        // A new request queue is created for each call.
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        // Every call goes through the app's one request queue.
+        RequestQueue requestQueue = CommonVariable.requestQueue(this);
         requestQueue.add(stringRequest);
 
     }

@@ -1,6 +1,7 @@
 package com.renvirel.novumsofttech;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -242,7 +243,12 @@ public class ShopDrawerActivity extends AppCompatActivity implements NavigationV
             case R.id.nav_rate:
                 if(isNetworkAvailable()){
                     final String appPackageName = mContext.getPackageName();
-                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    try {
+                        mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+                    } catch (ActivityNotFoundException e) {
+                        // No app store on the device: the same page opens in the browser.
+                        openLinkbrowser(Settings.appLink);
+                    }
                 }else {
                     showToast("No network check Internet connection");
                 }

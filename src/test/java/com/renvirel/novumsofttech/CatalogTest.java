@@ -62,6 +62,16 @@ public class CatalogTest {
         sweets.findViewById(R.id.fab).performClick();
         assertEquals(0, scroll.getScrollY());
 
+        // A search after paging pages its own rows from the first.
+        RecyclerView.Adapter<?> category = grid.getAdapter();
+        ((EditText) sweets.findViewById(R.id.edit_query)).setText("a");
+        sweets.findViewById(R.id.imageViewSearch).performClick();
+        ShopHost.until(() -> grid.getAdapter() != category);
+        assertEquals(20, grid.getAdapter().getItemCount());
+        ShopHost.row(grid, 19);
+        scroll.scrollTo(0, scroll.getChildAt(0).getMeasuredHeight());
+        ShopHost.until(() -> grid.getAdapter().getItemCount() == 25);
+
         sweets.findViewById(R.id.textviewItemCountFotter).performClick();
         ShopHost.follow(sweets, CartActivity.class);
     }
@@ -129,5 +139,12 @@ public class CatalogTest {
         assertEquals("₹ 180.0", ((TextView) details.findViewById(R.id.productspec_pricediscount)).getText().toString());
         assertEquals("₹ 200", ((TextView) details.findViewById(R.id.mrpPrice)).getText().toString());
         assertEquals("Available", ((TextView) details.findViewById(R.id.txt_stock)).getText().toString());
+
+        // Opening another product goes through the app's one request queue.
+        long networkThreads = ShopHost.networkThreads();
+        ShopHost.row(home.findViewById(R.id.horizontal_recycler_view_product), 1).performClick();
+        ViewPager otherImages = ShopHost.follow(home, ProductSpecification.class).findViewById(R.id.viewPager_product_spec);
+        ShopHost.until(() -> otherImages.getAdapter() != null);
+        assertEquals(networkThreads, ShopHost.networkThreads());
     }
 }

@@ -57,6 +57,15 @@ public class ShopDrawerActivityTest {
         assertEquals(3, categories.getAdapter().getItemCount());
         assertEquals(26, products.getAdapter().getItemCount());
         assertEquals(3, banners.getAdapter().getCount());
+
+        // Loading the home screen again goes through the app's one request queue.
+        long networkThreads = ShopHost.networkThreads();
+        Fragment first = activity.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        ShopHost.choose(activity, R.id.nav_home);
+        ShopHost.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.content_frame) != first);
+        ViewPager reloaded = (ViewPager) ((ViewGroup) activity.findViewById(R.id.carouselView)).getChildAt(0);
+        ShopHost.until(() -> reloaded.getAdapter() != null);
+        assertEquals(networkThreads, ShopHost.networkThreads());
     }
 
     @Test
