@@ -70,15 +70,15 @@ public class AmountInfoActivity extends AppCompatActivity {
         initToolBar();
         context = AmountInfoActivity.this;
         progress = new ProgressDialog(AmountInfoActivity.this);
-        txtTotalItems = (TextView)findViewById(R.id.txtAmountSummaryTotalItems);
-        txtSubTotal = (TextView)findViewById(R.id.txtAmountSummarySubtotal);
-        txtDiscAmt = (TextView)findViewById(R.id.txtAmountDiscount);
-        txtBillAmount = (TextView)findViewById(R.id.txtAmountSummaryBillAmt);
-        txtRoundOff = (TextView)findViewById(R.id.txtAmountSummaryRoundOffAmt);
-        txtInvoiceAmount = (TextView)findViewById(R.id.txtAmountSummaryInvoiceAmt);
-        txtDeliveryCharges = (TextView)findViewById(R.id.txtAmountSummaryDeliveryCharges);
-        linearLayout = (LinearLayout)findViewById(R.id.layDisocunt);
-        btnContine = (Button)findViewById(R.id.btnAmountSummaryProceed);
+        txtTotalItems = findViewById(R.id.txtAmountSummaryTotalItems);
+        txtSubTotal = findViewById(R.id.txtAmountSummarySubtotal);
+        txtDiscAmt = findViewById(R.id.txtAmountDiscount);
+        txtBillAmount = findViewById(R.id.txtAmountSummaryBillAmt);
+        txtRoundOff = findViewById(R.id.txtAmountSummaryRoundOffAmt);
+        txtInvoiceAmount = findViewById(R.id.txtAmountSummaryInvoiceAmt);
+        txtDeliveryCharges = findViewById(R.id.txtAmountSummaryDeliveryCharges);
+        linearLayout = findViewById(R.id.layDisocunt);
+        btnContine = findViewById(R.id.btnAmountSummaryProceed);
         linearLayout.setVisibility(View.GONE);
 
         viewMyOrders();
@@ -649,7 +649,7 @@ public class AmountInfoActivity extends AppCompatActivity {
     }
 
     public void initToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -61,11 +61,11 @@ public class CartActivity extends AppCompatActivity {
         if (isNetworkAvailable()) {
             mContext = this;
 
-            vertical_recycler_view = (RecyclerView) findViewById(R.id.vertical_recycler_view_cart);
-            txtTotalBill = (TextView) findViewById(R.id.textviewTotalAmtCart);
-            btnPlaceOrder = (RelativeLayout) findViewById(R.id.buttonCheckout);
-            txt_cartEmpty = (TextView) findViewById(R.id.txt_cartEmpty);
-            cartEmpty = (ImageView) findViewById(R.id.img_cartEmpty);
+            vertical_recycler_view = findViewById(R.id.vertical_recycler_view_cart);
+            txtTotalBill = findViewById(R.id.textviewTotalAmtCart);
+            btnPlaceOrder = findViewById(R.id.buttonCheckout);
+            txt_cartEmpty = findViewById(R.id.txt_cartEmpty);
+            cartEmpty = findViewById(R.id.img_cartEmpty);
 
             btnPlaceOrder.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -129,7 +129,7 @@ public class CartActivity extends AppCompatActivity {
 
 //Make ToolBar
     public void initToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar2);
+        toolbar = findViewById(R.id.toolbar2);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -310,7 +310,7 @@ public class CartActivity extends AppCompatActivity {
         try {
             int discount = Integer.parseInt(strDiscount);
             float price = Float.parseFloat(strPrice);
-            float discountRs = ((float) discount * price) / (float) 100;
+            float discountRs = (discount * price) / 100;
             netCost = price - discountRs + "";
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -524,14 +524,14 @@ public class CartActivity extends AppCompatActivity {
 
             MyViewHolder(View view) {
                 super(view);
-                txtViewTitle = (TextView) view.findViewById(R.id.carttitle);
-                txtViewPrice = (TextView) view.findViewById(R.id.cartprice);
-                imgViewIcon = (ImageView) view.findViewById(R.id.carticon);
-                txtamtFinal = (TextView) view.findViewById(R.id.amtFinal);
-                btnRemove = (ImageView) view.findViewById(R.id.buttonRemoveCartItem);
-                btnPlus = (RelativeLayout) view.findViewById(R.id.cartbtnPlus);
-                btnMinus = (RelativeLayout) view.findViewById(R.id.cartbtnMinus);
-                txtQuantity = (TextView) view.findViewById(R.id.carttextviewQty);
+                txtViewTitle = view.findViewById(R.id.carttitle);
+                txtViewPrice = view.findViewById(R.id.cartprice);
+                imgViewIcon = view.findViewById(R.id.carticon);
+                txtamtFinal = view.findViewById(R.id.amtFinal);
+                btnRemove = view.findViewById(R.id.buttonRemoveCartItem);
+                btnPlus = view.findViewById(R.id.cartbtnPlus);
+                btnMinus = view.findViewById(R.id.cartbtnMinus);
+                txtQuantity = view.findViewById(R.id.carttextviewQty);
             }
         }
     }

@@ -28,20 +28,20 @@ public class DeliveryInfoActivity extends AppCompatActivity {
         setContentView(R.layout.activity_delivery_info);
         initToolBar();
 
-        txtName = (EditText)findViewById(R.id.editTextCustomerName);
-        txtContact = (EditText)findViewById(R.id.editTextCustomerContact);
-        txtEmail = (EditText)findViewById(R.id.editTextCustomerEmail);
-        txtAddress = (EditText)findViewById(R.id.editTextCustomerAddress);
-        txtCity = (EditText)findViewById(R.id.editTextCity);
-        txtState = (EditText)findViewById(R.id.editTextState);
-        txtPincode = (EditText)findViewById(R.id.editTextPinCode);
+        txtName = findViewById(R.id.editTextCustomerName);
+        txtContact = findViewById(R.id.editTextCustomerContact);
+        txtEmail = findViewById(R.id.editTextCustomerEmail);
+        txtAddress = findViewById(R.id.editTextCustomerAddress);
+        txtCity = findViewById(R.id.editTextCity);
+        txtState = findViewById(R.id.editTextState);
+        txtPincode = findViewById(R.id.editTextPinCode);
 
         textViewTotalItems=findViewById(R.id.tv_totalitems);
         textViewCost=findViewById(R.id.tv_costdetails);
         textViewTotalItems.setText("Total Items: ("+CommonVariable.totalProductIncart+")");
         textViewCost.setText("Total Cost: \u20B9 "+String.format("%.2f", CommonVariable.totalBill));
 
-        btnPlaceOrder = (RelativeLayout)findViewById(R.id.buttonPlaceOrder);
+        btnPlaceOrder = findViewById(R.id.buttonPlaceOrder);
         btnPlaceOrder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.NestedScrollView;
@@ -80,7 +79,7 @@ public class MainMenuActivity extends AppCompatActivity {
     int pastVisiblesItems, visibleItemCount, totalItemCount;
     GridLayoutManager gridLayoutManager;
     
-    android.support.design.widget.FloatingActionButton fab;
+    FloatingActionButton fab;
 
     private VerticalAdapter verticalAdapter;
 
@@ -94,7 +93,7 @@ public class MainMenuActivity extends AppCompatActivity {
 
         initToolBar();
 
-        layoutNoProduct = (LinearLayout) findViewById(R.id.layoutNoProduct);
+        layoutNoProduct = findViewById(R.id.layoutNoProduct);
 
         Bundle bundle = getIntent().getExtras();
         // Both stay -1 when no extras are passed. categoryID is read only for type 1, otherwise -1
@@ -110,7 +109,7 @@ public class MainMenuActivity extends AppCompatActivity {
         }
 
 
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
 
 
         allProductData = new ArrayList<>();
@@ -126,11 +125,11 @@ public class MainMenuActivity extends AppCompatActivity {
             progress = new ProgressDialog(mContext);
 
 
-            textviewItemCountFotter = (TextView) findViewById(R.id.textviewItemCountFotter);
-            txtTotalAmount = (TextView) findViewById(R.id.textviewTotalAmt);
+            textviewItemCountFotter = findViewById(R.id.textviewItemCountFotter);
+            txtTotalAmount = findViewById(R.id.textviewTotalAmt);
 
-            imageViewSearch = (ImageView) findViewById(R.id.imageViewSearch);
-            edit_query = (EditText) findViewById(R.id.edit_query);
+            imageViewSearch = findViewById(R.id.imageViewSearch);
+            edit_query = findViewById(R.id.edit_query);
 
             textviewItemCountFotter.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -148,11 +147,11 @@ public class MainMenuActivity extends AppCompatActivity {
                 }
             });
 
-            footerLayout = (LinearLayout) findViewById(R.id.footerLayout);
+            footerLayout = findViewById(R.id.footerLayout);
 
-            vertical_recycler_view = (RecyclerView) findViewById(R.id.vertical_recycler_view_pro);
+            vertical_recycler_view = findViewById(R.id.vertical_recycler_view_pro);
             vertical_recycler_view.setNestedScrollingEnabled(false);
-            final NestedScrollView mNestedScrollView = (NestedScrollView) findViewById(R.id.mNestedScrollView);
+            final NestedScrollView mNestedScrollView = findViewById(R.id.mNestedScrollView);
 
 
             // The RecyclerView has nested scrolling turned off and is laid out in full inside the
@@ -161,7 +160,7 @@ public class MainMenuActivity extends AppCompatActivity {
             mNestedScrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
                 public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                    View view = (View) v.getChildAt(v.getChildCount() - 1);
+                    View view = v.getChildAt(v.getChildCount() - 1);
                     if (view != null) {
                         // NestedScrollView reports the full scroll position, so this is true
                         // only when its last child's bottom edge is reached and the user is
@@ -242,7 +241,7 @@ public class MainMenuActivity extends AppCompatActivity {
     //  This part is for cart showing  at menu
 
     public void initToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);//enables back button
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -669,11 +668,11 @@ public class MainMenuActivity extends AppCompatActivity {
                 super(view);
 
 
-                txtDiscount = (TextView) view.findViewById(R.id.txtDiscount);
-                txtViewTitle = (TextView) view.findViewById(R.id.title);
-                txtViewPrice = (TextView) view.findViewById(R.id.price);
-                imgViewIcon = (ImageView) view.findViewById(R.id.icon);
-                Layout_Product = (LinearLayout) itemView.findViewById(R.id.parent_layout);
+                txtDiscount = view.findViewById(R.id.txtDiscount);
+                txtViewTitle = view.findViewById(R.id.title);
+                txtViewPrice = view.findViewById(R.id.price);
+                imgViewIcon = view.findViewById(R.id.icon);
+                Layout_Product = itemView.findViewById(R.id.parent_layout);
 
 
             }

@@ -98,14 +98,14 @@ public class Menu1 extends Fragment
 
         if (isNetworkAvailable())
         {
-            textView=(TextView)view.findViewById(R.id.textView1);
+            textView=view.findViewById(R.id.textView1);
             textView.setSelected(true);
 
             // The cart starts empty and is replaced only if a stored order is found and parses.
             CommonVariable.arraycart = new JSONArray();
             progress = new ProgressDialog(mContext);
-            horizontal_recycler_view_cat = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view_categories);
-            horizontal_recycler_view_product = (RecyclerView) view.findViewById(R.id.horizontal_recycler_view_product);
+            horizontal_recycler_view_cat = view.findViewById(R.id.horizontal_recycler_view_categories);
+            horizontal_recycler_view_product = view.findViewById(R.id.horizontal_recycler_view_product);
 
             // The categories and products requests are both queued here; each of their responses
             // then requests the banners.
@@ -121,7 +121,7 @@ public class Menu1 extends Fragment
 
         // Looked up whatever the network state; Volley delivers responses on the main thread after
         // this method returns, so this is set before fillBanner uses it.
-        carouselView  = (CarouselView)view.findViewById(R.id.carouselView);
+        carouselView  = view.findViewById(R.id.carouselView);
     }
 
 
@@ -459,9 +459,9 @@ public class Menu1 extends Fragment
             {
                 super(view);
 
-                textViewTitle = (TextView) view.findViewById(R.id.textCategoryTitle);
-                imageView = (ImageView) view.findViewById(R.id.imageCategory);
-                linearLayoutCategory = (LinearLayout) view.findViewById(R.id.linearLayoutCategory);
+                textViewTitle = view.findViewById(R.id.textCategoryTitle);
+                imageView = view.findViewById(R.id.imageCategory);
+                linearLayoutCategory = view.findViewById(R.id.linearLayoutCategory);
             }
         }
 
@@ -525,9 +525,9 @@ public class Menu1 extends Fragment
             {
                 super(view);
 
-                textViewTitle = (TextView) view.findViewById(R.id.textProdcutTitle);
-                imageView = (ImageView) view.findViewById(R.id.imageProduct);
-                cardProduct = (CardView) view.findViewById(R.id.cardProduct);
+                textViewTitle = view.findViewById(R.id.textProdcutTitle);
+                imageView = view.findViewById(R.id.imageProduct);
+                cardProduct = view.findViewById(R.id.cardProduct);
             }
         }
         ProductHorizontalAdapter(List<MyProducts> horizontalList)

@@ -70,20 +70,20 @@ public class MyOrderActivity extends AppCompatActivity {
 
         initToolBar();
 
-        linearLayout1 = (RelativeLayout) findViewById(R.id.linearLayout);
-        txt_orderEmpty = (TextView) findViewById(R.id.txt_orderEmpty);
-        orderEmpty = (ImageView) findViewById(R.id.img_orderEmpty);
-        layoutDeliveryCharge = (LinearLayout)findViewById(R.id.layoutDeliveryCharge);
-        layoutTotalDisc = (LinearLayout)findViewById(R.id.layoutTotalDisc);
-        linearLayoutPrice = (LinearLayout) findViewById(R.id.linearLayoutPrice);
-        txtLine = (TextView) findViewById(R.id.txtLine);
-        txt_track_TotalBill = (TextView)findViewById(R.id.btn_track_TotalBill);
-        txt_noOfitemPrice = (TextView) findViewById(R.id.track_txt_noOfItemsPriceDetails);
-        txt_noOfitem = (TextView) findViewById(R.id.track_txt_noOfItem);
-        txt_totalDiscount = (TextView) findViewById(R.id.txt_totalDiscount);
-        txt_shippingDetails = (TextView) findViewById(R.id.track_txt_orderDeliveryCharge);
-        vertical_recycler_view = (RecyclerView) findViewById(R.id.vertical_recycler_view_myorder);
-        vertical_recycler_view_desc = (RecyclerView) findViewById(R.id.vertical_recycler_view_myorderdesc);
+        linearLayout1 = findViewById(R.id.linearLayout);
+        txt_orderEmpty = findViewById(R.id.txt_orderEmpty);
+        orderEmpty = findViewById(R.id.img_orderEmpty);
+        layoutDeliveryCharge = findViewById(R.id.layoutDeliveryCharge);
+        layoutTotalDisc = findViewById(R.id.layoutTotalDisc);
+        linearLayoutPrice = findViewById(R.id.linearLayoutPrice);
+        txtLine = findViewById(R.id.txtLine);
+        txt_track_TotalBill = findViewById(R.id.btn_track_TotalBill);
+        txt_noOfitemPrice = findViewById(R.id.track_txt_noOfItemsPriceDetails);
+        txt_noOfitem = findViewById(R.id.track_txt_noOfItem);
+        txt_totalDiscount = findViewById(R.id.txt_totalDiscount);
+        txt_shippingDetails = findViewById(R.id.track_txt_orderDeliveryCharge);
+        vertical_recycler_view = findViewById(R.id.vertical_recycler_view_myorder);
+        vertical_recycler_view_desc = findViewById(R.id.vertical_recycler_view_myorderdesc);
 
         linearLayout1.setVisibility(View.GONE);
 
@@ -124,7 +124,7 @@ public class MyOrderActivity extends AppCompatActivity {
     }
 
     public void initToolBar() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("My Orders");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -211,13 +211,13 @@ public class MyOrderActivity extends AppCompatActivity {
             LinearLayout layout;
             public MyViewHolder(View view) {
                 super(view);
-                txtamtSubTotal = (TextView) view.findViewById(R.id.amtSubTotal);
-                txtViewTitle = (TextView) view.findViewById(R.id.myOrdertitle);
-                txtViewPrice = (TextView) view.findViewById(R.id.myOrderprice);
-                txtWeight = (TextView)view.findViewById(R.id.myOrderpweight);
-                myOrderpriceDicount = (TextView)view.findViewById(R.id.myOrderpriceDicount);
-                txtQuantity = (TextView) view.findViewById(R.id.myOrdercarttextviewqtytext);
-                layout = (LinearLayout) view.findViewById(R.id.linearLayout1);
+                txtamtSubTotal = view.findViewById(R.id.amtSubTotal);
+                txtViewTitle = view.findViewById(R.id.myOrdertitle);
+                txtViewPrice = view.findViewById(R.id.myOrderprice);
+                txtWeight = view.findViewById(R.id.myOrderpweight);
+                myOrderpriceDicount = view.findViewById(R.id.myOrderpriceDicount);
+                txtQuantity = view.findViewById(R.id.myOrdercarttextviewqtytext);
+                layout = view.findViewById(R.id.linearLayout1);
             }
         }
 
@@ -307,17 +307,17 @@ public class MyOrderActivity extends AppCompatActivity {
                 try {
                     // Only indices 0 to 8 are filled and bound. Slots 9 and 10 stay null.
                     myOrderDesc = new TextView[11];
-                    myOrderDesc[0] = (TextView) view.findViewById(R.id.myOrdertxtInvoiceNo);
-                    myOrderDesc[1] = (TextView) view.findViewById(R.id.myOrdertxtOrderDate);
-                    myOrderDesc[2] = (TextView) view.findViewById(R.id.myOrdertxtCustName);
-                    myOrderDesc[3] = (TextView) view.findViewById(R.id.myOrdertxtCustContact);
-                    myOrderDesc[4] = (TextView) view.findViewById(R.id.myOrdertxtCustAddress);
-                    myOrderDesc[5] = (TextView) view.findViewById(R.id.myOrdertxtPincode);
-                    myOrderDesc[6] = (TextView) view.findViewById(R.id.myOrdertxtCity);
-                    myOrderDesc[7] = (TextView) view.findViewById(R.id.myOrdertxtAmount);
-                    myOrderDesc[8] = (TextView) view.findViewById(R.id.myOrdertxtOrderStatus);
+                    myOrderDesc[0] = view.findViewById(R.id.myOrdertxtInvoiceNo);
+                    myOrderDesc[1] = view.findViewById(R.id.myOrdertxtOrderDate);
+                    myOrderDesc[2] = view.findViewById(R.id.myOrdertxtCustName);
+                    myOrderDesc[3] = view.findViewById(R.id.myOrdertxtCustContact);
+                    myOrderDesc[4] = view.findViewById(R.id.myOrdertxtCustAddress);
+                    myOrderDesc[5] = view.findViewById(R.id.myOrdertxtPincode);
+                    myOrderDesc[6] = view.findViewById(R.id.myOrdertxtCity);
+                    myOrderDesc[7] = view.findViewById(R.id.myOrdertxtAmount);
+                    myOrderDesc[8] = view.findViewById(R.id.myOrdertxtOrderStatus);
 
-                    btnViewDetails = (Button) view.findViewById(R.id.btnmyorderViewDetails);
+                    btnViewDetails = view.findViewById(R.id.btnmyorderViewDetails);
                 }
                 catch (Exception e) {
                     stop_Progress_Dialog();

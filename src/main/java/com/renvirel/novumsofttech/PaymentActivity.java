@@ -45,9 +45,9 @@ public class PaymentActivity extends AppCompatActivity {
             // The cart is emptied and saved as soon as this screen opens with a network, before
             // the payment page loads. Without a network the cart is left as is.
             store_Order_TO_Local_Memory();
-            progressBar = (ProgressBar) findViewById(R.id.progressBar);
+            progressBar = findViewById(R.id.progressBar);
             try {
-                webviewPayment = (WebView) findViewById(R.id.webviewpayment);
+                webviewPayment = findViewById(R.id.webviewpayment);
                 webviewPayment.getSettings().setJavaScriptEnabled(true);
                 webviewPayment.getSettings().setDomStorageEnabled(true);
                 webviewPayment.getSettings().setLoadWithOverviewMode(true);
@@ -134,7 +134,7 @@ public class PaymentActivity extends AppCompatActivity {
     //Method to initialize the toolbar component
     public void initToolBar() {
         try {
-            toolbar = (Toolbar) findViewById(R.id.toolbar);
+            toolbar = findViewById(R.id.toolbar);
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);

@@ -194,7 +194,7 @@ public class ProductSpecification extends AppCompatActivity
                 try {
                     // Stops the quantity at the stock of the selected size. While stockQty is
                     // still -1, every press is refused.
-                    if(Integer.parseInt(txt_quantity.getText().toString())>= Integer.valueOf(stockQty)){
+                    if(Integer.parseInt(txt_quantity.getText().toString())>= stockQty){
                         showToast("Sorry Only quantity of "+stockQty+" is available.");
                         return;
                     }
@@ -430,7 +430,7 @@ public class ProductSpecification extends AppCompatActivity
         {
             try {
 
-                jsonObjectProduct=new JSONObject(extras.getString("productObject"));;
+                jsonObjectProduct=new JSONObject(extras.getString("productObject"));
                 sku = jsonObjectProduct.getString("sku");
                 txt_product_specification_title.setText(""+jsonObjectProduct.getString("name"));
                 txt_desc.setText(""+jsonObjectProduct.getString("description"));
@@ -666,7 +666,7 @@ public class ProductSpecification extends AppCompatActivity
 
 
     public void initToolBar(){
-        toolbar = (Toolbar)findViewById(R.id.toolbar6);
+        toolbar = findViewById(R.id.toolbar6);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

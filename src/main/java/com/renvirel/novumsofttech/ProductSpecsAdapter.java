@@ -4,12 +4,10 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.support.annotation.NonNull;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
@@ -34,7 +32,7 @@ public class ProductSpecsAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject( View view, Object object) {
-        return view == ((LinearLayout)object);
+        return view == object;
     }
 
     @SuppressLint("ResourceType")
@@ -63,15 +61,12 @@ public class ProductSpecsAdapter extends PagerAdapter {
             e.printStackTrace();
         }
 
-        ViewPager vp = (ViewPager)container;
-        vp.addView(view, 0);
+        container.addView(view, 0);
         return view;
     }
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ViewPager vp = (ViewPager) container;
-        View view = (View) object;
-        vp.removeView(view);
+        container.removeView((View) object);
     }
 }

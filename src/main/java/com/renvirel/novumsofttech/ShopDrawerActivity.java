@@ -197,7 +197,7 @@ public class ShopDrawerActivity extends AppCompatActivity implements NavigationV
         if (getCurrentFocus() != null) {
             if (getCurrentFocus() instanceof EditText) {
                 InputMethodManager imm = (InputMethodManager)
-                        getSystemService(this.INPUT_METHOD_SERVICE);
+                        getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
                         InputMethodManager.HIDE_NOT_ALWAYS);
             }
