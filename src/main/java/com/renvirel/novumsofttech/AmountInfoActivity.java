@@ -41,7 +41,7 @@ public class AmountInfoActivity extends AppCompatActivity {
     Context context;
     private ProgressDialog progress;
     Toolbar toolbar;
-    Button btnContine;
+    Button btnContinue;
     TextView txtTotalItems,txtSubTotal,txtDiscAmt,txtBillAmount,txtRoundOff,txtInvoiceAmount,txtDeliveryCharges;
     LinearLayout linearLayout;
     float subtotal,deliveryCharges,totaldiscount = 0,newDiscountAmt = 0;
@@ -50,12 +50,12 @@ public class AmountInfoActivity extends AppCompatActivity {
     public static final String MyPREFERENCES = "MyOrder";
     SharedPreferences sharedpreferences;
 
-    String st1[] = {"","One","Two","Three","Four","Five",
+    String ones[] = {"","One","Two","Three","Four","Five",
             "Six","Seven","Eight","Nine"};
-    String st2[] = {"Hundred","Thousand","Lakh","Crore"};
-    String st3[] = {"Ten","Eleven","Twelve","Thirteen","Fourteen",
+    String placeNames[] = {"Hundred","Thousand","Lakh","Crore"};
+    String teens[] = {"Ten","Eleven","Twelve","Thirteen","Fourteen",
             "Fifteen","Sixteen","Seventeen","Eighteen","Ninteen"};
-    String st4[]= {"Twenty","Thirty","Fourty","Fifty","Sixty",
+    String tens[]= {"Twenty","Thirty","Fourty","Fifty","Sixty",
             "Seventy","Eighty","Ninety"};
 
     String amountInWords;
@@ -78,12 +78,12 @@ public class AmountInfoActivity extends AppCompatActivity {
         txtInvoiceAmount = findViewById(R.id.txtAmountSummaryInvoiceAmt);
         txtDeliveryCharges = findViewById(R.id.txtAmountSummaryDeliveryCharges);
         linearLayout = findViewById(R.id.layDisocunt);
-        btnContine = findViewById(R.id.btnAmountSummaryProceed);
+        btnContinue = findViewById(R.id.btnAmountSummaryProceed);
         linearLayout.setVisibility(View.GONE);
 
         viewMyOrders();
 
-        btnContine.setOnClickListener(new View.OnClickListener() {
+        btnContinue.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(isNetworkAvailable()){
@@ -250,7 +250,7 @@ public class AmountInfoActivity extends AppCompatActivity {
     @SuppressLint({"SetTextI18n", "DefaultLocale"})
     void calculateForOtherCity(){
         float constdisc = 100;
-        float billAmount2=0,roundOffAmt2=0,invoiceAmount2=0;
+        float bill=0,roundOffAmt=0,invoiceAmount=0;
         txtTotalItems.setText(""+CommonVariable.totalProductIncart);
         subtotal = CommonVariable.totalBill;
         txtSubTotal.setText("\u20B9 "+String.format("%.2f", subtotal));
@@ -272,11 +272,11 @@ public class AmountInfoActivity extends AppCompatActivity {
                         newDiscountAmt = newDiscountAmt + totaldiscount;
                     }
                     CommonVariable.totalDiscountAmt = newDiscountAmt + constdisc;
-                    billAmount2 = subtotal+deliveryCharges;
-                    billAmount2 = billAmount2 - constdisc;
-                    txtBillAmount.setText("\u20B9 "+String.format("%.2f",billAmount2));
-                    invoiceAmount2 = Math.round(billAmount2);
-                    roundOffAmt2 = invoiceAmount2 - billAmount2;
+                    bill = subtotal+deliveryCharges;
+                    bill = bill - constdisc;
+                    txtBillAmount.setText("\u20B9 "+String.format("%.2f",bill));
+                    invoiceAmount = Math.round(bill);
+                    roundOffAmt = invoiceAmount - bill;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -289,10 +289,10 @@ public class AmountInfoActivity extends AppCompatActivity {
                     }
                     CommonVariable.totalDiscountAmt = newDiscountAmt;
                     linearLayout.setVisibility(View.GONE);
-                    billAmount2 = subtotal+deliveryCharges;
-                    txtBillAmount.setText("\u20B9 "+String.format("%.2f",billAmount2));
-                    invoiceAmount2 = Math.round(billAmount2);
-                    roundOffAmt2 = invoiceAmount2 - billAmount2;
+                    bill = subtotal+deliveryCharges;
+                    txtBillAmount.setText("\u20B9 "+String.format("%.2f",bill));
+                    invoiceAmount = Math.round(bill);
+                    roundOffAmt = invoiceAmount - bill;
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -306,33 +306,33 @@ public class AmountInfoActivity extends AppCompatActivity {
                     newDiscountAmt = newDiscountAmt + totaldiscount;
                 }
                 CommonVariable.totalDiscountAmt = newDiscountAmt;
-                billAmount2 = subtotal+deliveryCharges;
-                txtBillAmount.setText("\u20B9 "+String.format("%.2f",billAmount2));
-                invoiceAmount2 = Math.round(billAmount2);
-                roundOffAmt2 = invoiceAmount2 - billAmount2;
+                bill = subtotal+deliveryCharges;
+                txtBillAmount.setText("\u20B9 "+String.format("%.2f",bill));
+                invoiceAmount = Math.round(bill);
+                roundOffAmt = invoiceAmount - bill;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        if (roundOffAmt2 > 0){
-            txtRoundOff.setText("+"+String.format("%.2f",roundOffAmt2));
+        if (roundOffAmt > 0){
+            txtRoundOff.setText("+"+String.format("%.2f",roundOffAmt));
         }else {
-            txtRoundOff.setText(""+String.format("%.2f",roundOffAmt2));
+            txtRoundOff.setText(""+String.format("%.2f",roundOffAmt));
         }
 
-        CommonVariable.invoiceAmount = invoiceAmount2;
-        txtInvoiceAmount.setText("\u20B9 "+invoiceAmount2);
+        CommonVariable.invoiceAmount = invoiceAmount;
+        txtInvoiceAmount.setText("\u20B9 "+invoiceAmount);
         amountWords = convert((int) CommonVariable.invoiceAmount);
     }
 
-    String calculate_Discount(String s1,String s2){
-        String s3 = "";
+    String calculate_Discount(String discount,String cost){
+        String discountAmt = "";
         try {
-            s3 = ""+Integer.parseInt(s1) * Float.parseFloat(s2) / 100;
+            discountAmt = ""+Integer.parseInt(discount) * Float.parseFloat(cost) / 100;
         }catch (Exception e){
             e.printStackTrace();
         }
-        return s3;
+        return discountAmt;
     }
 
 
@@ -401,10 +401,10 @@ public class AmountInfoActivity extends AppCompatActivity {
             {
                 case 1:
                     placeval = n % 100;
-                    pass(placeval);
+                    addWordsBelowHundred(placeval);
                     if (n > 100 && placeval != 0)
                     {
-                        show("and ");
+                        prepend("and ");
                     }
                     n /= 100;
                     break;
@@ -413,10 +413,10 @@ public class AmountInfoActivity extends AppCompatActivity {
                     no = n % 10;
                     if (no != 0)
                     {
-                        show(" ");
-                        show(st2[0]);
-                        show(" ");
-                        pass(no);
+                        prepend(" ");
+                        prepend(placeNames[0]);
+                        prepend(" ");
+                        addWordsBelowHundred(no);
                     }
                     n /= 10;
                     break;
@@ -425,10 +425,10 @@ public class AmountInfoActivity extends AppCompatActivity {
                     no = n % 100;
                     if(no!=0)
                     {
-                        show(" ");
-                        show(st2[1]);
-                        show(" ");
-                        pass(no);
+                        prepend(" ");
+                        prepend(placeNames[1]);
+                        prepend(" ");
+                        addWordsBelowHundred(no);
                     }
                     n /= 100;
                     break;
@@ -437,10 +437,10 @@ public class AmountInfoActivity extends AppCompatActivity {
                     no = n % 100;
                     if (no != 0)
                     {
-                        show(" ");
-                        show(st2[2]);
-                        show(" ");
-                        pass(no);
+                        prepend(" ");
+                        prepend(placeNames[2]);
+                        prepend(" ");
+                        addWordsBelowHundred(no);
                     }
                     n /= 100;
                     break;
@@ -449,10 +449,10 @@ public class AmountInfoActivity extends AppCompatActivity {
                     no = n % 100;
                     if(no != 0)
                     {
-                        show(" ");
-                        show(st2[3]);
-                        show(" ");
-                        pass(no);
+                        prepend(" ");
+                        prepend(placeNames[3]);
+                        prepend(" ");
+                        addWordsBelowHundred(no);
                     }
                     n /= 100;
                     break;
@@ -465,16 +465,16 @@ public class AmountInfoActivity extends AppCompatActivity {
         return amountInWords;
     }
 
-    public void pass(int no)
+    public void addWordsBelowHundred(int no)
     {
         int digit, i1;
         if (no < 10)
         {
-            show(st1[no]);
+            prepend(ones[no]);
         }
         if (no > 9 && no < 20)
         {
-            show(st3[no-10]);
+            prepend(teens[no-10]);
         }
         if (no > 19)
         {
@@ -482,13 +482,13 @@ public class AmountInfoActivity extends AppCompatActivity {
             if (digit == 0)
             {
                 i1 = no / 10;
-                show(st4[i1 - 2]);
+                prepend(tens[i1 - 2]);
             }else
             {
                 i1 = no / 10;
-                show(st1[digit]);
-                show(" ");
-                show(st4[i1 - 2]);
+                prepend(ones[digit]);
+                prepend(" ");
+                prepend(tens[i1 - 2]);
             }
         }
     }
@@ -496,7 +496,7 @@ public class AmountInfoActivity extends AppCompatActivity {
     String amountWords = "";
 
     // Words are built right to left, so each new part goes in front.
-    public void show(String s)
+    public void prepend(String s)
     {
         String word = s;
         word = word + amountInWords;

@@ -319,7 +319,7 @@ public class CartActivity extends AppCompatActivity {
     }
 
 
-    void showAlertAlreadyCart(final int pos) {
+    void showAlertRemove(final int pos) {
         new AlertDialog.Builder(mContext)
                 .setMessage("Comfirm Remove?")
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
@@ -403,7 +403,7 @@ public class CartActivity extends AppCompatActivity {
                         // The position is the one captured at bind time. It stays valid because
                         // every removal rebuilds the adapter.
                         final int pos = position;
-                        showAlertAlreadyCart(pos);
+                        showAlertRemove(pos);
                     }
                 });
 
@@ -427,15 +427,15 @@ public class CartActivity extends AppCompatActivity {
                                 //Get price at position in local JSON array
                                 String strp = CommonVariable.arraycart.getJSONObject(position).getJSONObject("orderitem").getString("productCost");
                                 String dis = CommonVariable.arraycart.getJSONObject(position).getJSONObject("orderitem").getString("discount");
-                                String Netstrp = calculate_Discount(dis, strp); //calculate discount of order
+                                String netStrp = calculate_Discount(dis, strp); //calculate discount of order
 
-                                float amt = Float.parseFloat(Netstrp);
+                                float amt = Float.parseFloat(netStrp);
                                 // The bill grows by one unit of the net price. The line count
                                 // stays the same because the number of lines has not changed.
                                 CommonVariable.totalBill = CommonVariable.totalBill + amt;
                                 //Update price in cart array at position
-                                float intQty2 = amt * intQty;
-                                holder.txtamtFinal.setText("SubTotal : ₹ " + intQty2);
+                                float lineAmt = amt * intQty;
+                                holder.txtamtFinal.setText("SubTotal : ₹ " + lineAmt);
                                 txtTotalBill.setText(CommonVariable.totalProductIncart + " ITEM - ₹ " + String.format("%.2f", CommonVariable.totalBill));
 
                                 try {
@@ -443,7 +443,7 @@ public class CartActivity extends AppCompatActivity {
                                     // puts change the cart in place. "amt" must stay equal to net
                                     // × qty, because delete_Item subtracts it.
                                     objOrderItem.put("qty", intQty);
-                                    objOrderItem.put("amt", intQty2);
+                                    objOrderItem.put("amt", lineAmt);
                                     JSONObject objFinal = new JSONObject();
                                     objFinal.put("orderitem", objOrderItem);
                                     CommonVariable.arraycart.put(position, objFinal);
@@ -480,12 +480,12 @@ public class CartActivity extends AppCompatActivity {
                                 String netStrp = calculate_Discount(dis, strp); //net cost after discount
                                 float amt = Float.parseFloat(netStrp);
                                 CommonVariable.totalBill = CommonVariable.totalBill - amt;
-                                float intQty2 = amt * intQty;
-                                holder.txtamtFinal.setText("SubTotal : ₹ " + intQty2);
+                                float lineAmt = amt * intQty;
+                                holder.txtamtFinal.setText("SubTotal : ₹ " + lineAmt);
                                 txtTotalBill.setText(CommonVariable.totalProductIncart + " ITEM - ₹ " + String.format("%.2f", CommonVariable.totalBill));
                                 try {
                                     objOrderItem.put("qty", intQty);
-                                    objOrderItem.put("amt", intQty2);
+                                    objOrderItem.put("amt", lineAmt);
                                     JSONObject objFinal = new JSONObject();
                                     objFinal.put("orderitem", objOrderItem);
                                     CommonVariable.arraycart.put(position, objFinal);

@@ -31,14 +31,14 @@ public class ConnectionDetector {
                     {
                         // A connected network counts only if a host name can be resolved
                         try{
-                            String ipAddr = "www.google.com";
+                            String hostName = "www.google.com";
                             String result = "";
                             try{
                                 // The lookup runs on a pool thread, so no other background task
                                 // holds it up, and get() blocks the caller for 3 seconds at most.
                                 // Any failure or timeout leaves result as "", which counts as not
                                 // connected.
-                                result = new NetTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, ipAddr).get(3, TimeUnit.SECONDS);
+                                result = new NetTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, hostName).get(3, TimeUnit.SECONDS);
                             } catch (Exception ex){
                                 ex.printStackTrace();
                             }

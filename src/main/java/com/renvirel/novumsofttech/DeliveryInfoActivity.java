@@ -47,7 +47,7 @@ public class DeliveryInfoActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if(isNetworkAvailable())
                 {
-                    if(check_Blank_Fielda())
+                    if(check_Blank_Fields())
                     {
 
                     }
@@ -116,9 +116,9 @@ public class DeliveryInfoActivity extends AppCompatActivity {
     }
 
 
-    boolean check_Blank_Fielda()
+    boolean check_Blank_Fields()
     {
-        boolean anyEror=false;
+        boolean anyError=false;
         try
         {
 
@@ -132,57 +132,57 @@ public class DeliveryInfoActivity extends AppCompatActivity {
 
             if(CommonVariable.custName.equals(""))
             {
-                anyEror=true;
+                anyError=true;
                 txtName.requestFocus();
                 txtName.setError("Blank Field");
             }
 
             else if(CommonVariable.custContact.equals(""))
             {
-                anyEror=true;
+                anyError=true;
                 txtContact.requestFocus();
                 txtContact.setError("Blank Field");
             }
             else if(CommonVariable.custEmail.equals(""))
             {
-                anyEror=true;
+                anyError=true;
                 txtEmail.requestFocus();
                 txtEmail.setError("Blank Field");
             }
             else if(CommonVariable.custAddress.equals(""))
             {
-                anyEror=true;
+                anyError=true;
                 txtAddress.requestFocus();
                 txtAddress.setError("Blank Field");
             }
             else if(CommonVariable.custCity.equals(""))
             {
-                anyEror=true;
+                anyError=true;
                 txtCity.requestFocus();
                 txtCity.setError("Blank Field");
             }
             else if(CommonVariable.custState.equals(""))
             {
-                anyEror=true;
+                anyError=true;
                 txtState.requestFocus();
                 txtState.setError("Blank Field");
             }
             else if(CommonVariable.custPincode.equals(""))
             {
-                anyEror=true;
+                anyError=true;
                 txtPincode.requestFocus();
                 txtPincode.setError("Blank Field");
             }
 
             else if(!CommonVariable.custEmail.matches(emailPattern))
             {
-                anyEror=true;
+                anyError=true;
                 txtEmail.requestFocus();
                 txtEmail.setError("Invalid Email");
             }
             else if(CommonVariable.custContact.length()<10)
             {
-                anyEror=true;
+                anyError=true;
                 txtContact.requestFocus();
                 txtContact.setError("Invalid Mobile Number");
             }
@@ -191,6 +191,6 @@ public class DeliveryInfoActivity extends AppCompatActivity {
         {
             e.printStackTrace();
         }
-        return anyEror;
+        return anyError;
     }
 }

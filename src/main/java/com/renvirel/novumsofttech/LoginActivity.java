@@ -58,7 +58,7 @@ public class LoginActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 try {
-                    if (!CheckBlankFileds(v)) {
+                    if (!CheckBlankFields(v)) {
                         login();
                     }
                 }
@@ -69,7 +69,7 @@ public class LoginActivity extends AppCompatActivity {
         });
     }
 
-    boolean CheckBlankFileds(View v) {
+    boolean CheckBlankFields(View v) {
 
         boolean anyError = false;
         String password = txtPassword.getText().toString().trim();

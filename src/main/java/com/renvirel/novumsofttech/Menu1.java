@@ -59,8 +59,8 @@ public class Menu1 extends Fragment
      * click looks up its raw JSON here by adapter position.
      */
     private static JSONArray jsonArrayCategories,jsonArrayProduct;
-    List<MyCategories> horizontalList1=new ArrayList<>();
-    List<MyProducts> horizontalList2=new ArrayList<>();
+    List<MyCategories> categoryList=new ArrayList<>();
+    List<MyProducts> productList=new ArrayList<>();
 
     public Menu1()
     {
@@ -306,21 +306,21 @@ public class Menu1 extends Fragment
                         MyCategories mycategories;
                         // The adapter holds this same list rather than a copy, so clearing it and
                         // notifying refreshes the strip even when the response is empty.
-                        horizontalList1.clear();
+                        categoryList.clear();
                         for (int i=0;i<jsonArrayCategories.length();i++)
                         {
                             mycategories=new MyCategories();
                             mycategories.setCategoryID(jsonArrayCategories.getJSONObject(i).getInt("categoryID"));
                             mycategories.setCategoryName(jsonArrayCategories.getJSONObject(i).getString("cat_name"));
                             mycategories.setCategoryImageUrl(jsonArrayCategories.getJSONObject(i).getString("imagepath"));
-                            horizontalList1.add(mycategories);
+                            categoryList.add(mycategories);
                         }
 
                         // With an empty response no adapter is created, and any earlier adapter is
                         // only notified.
-                        if(horizontalList1.size()>0)
+                        if(categoryList.size()>0)
                         {
-                            categoryHorizontalAdapter = new CategoryHorizontalAdapter(horizontalList1);
+                            categoryHorizontalAdapter = new CategoryHorizontalAdapter(categoryList);
 
                             LinearLayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayout.HORIZONTAL, false);
                             horizontal_recycler_view_cat.setLayoutManager(layoutManager);
@@ -346,7 +346,7 @@ public class Menu1 extends Fragment
                         jsonArrayProduct=jsonObject.getJSONArray("proData");
 
                         MyProducts myproducts;
-                        horizontalList2.clear();
+                        productList.clear();
                         // Rows are kept in the same order as jsonArrayProduct, because a click
                         // uses the same position to fetch the full product JSON.
                         for (int i=0;i<jsonArrayProduct.length();i++)
@@ -354,12 +354,12 @@ public class Menu1 extends Fragment
                             myproducts=new MyProducts();
                             myproducts.setProductName(jsonArrayProduct.getJSONObject(i).getString("name"));
                             myproducts.setProductImageUrl(jsonArrayProduct.getJSONObject(i).getString("imagepath"));
-                            horizontalList2.add(myproducts);
+                            productList.add(myproducts);
                         }
 
-                        if(horizontalList2.size()>0)
+                        if(productList.size()>0)
                         {
-                            productHorizontalAdapter = new ProductHorizontalAdapter(horizontalList2);
+                            productHorizontalAdapter = new ProductHorizontalAdapter(productList);
 
                             horizontal_recycler_view_product.setHasFixedSize(true);
                             horizontal_recycler_view_product.setNestedScrollingEnabled(false);

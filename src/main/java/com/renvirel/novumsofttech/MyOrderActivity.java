@@ -35,7 +35,7 @@ public class MyOrderActivity extends AppCompatActivity {
     Toolbar toolbar;
     TextView txt_noOfitem, txt_shippingDetails, txt_noOfitemPrice, txt_totalDiscount, txt_track_TotalBill;
     TextView txtLine, txt_orderEmpty;
-    RelativeLayout linearLayout1;
+    RelativeLayout layoutOrderDetails;
     LinearLayout linearLayoutPrice, layoutTotalDisc, layoutDeliveryCharge;
     ImageView orderEmpty;
     private ProgressDialog progress;
@@ -51,7 +51,7 @@ public class MyOrderActivity extends AppCompatActivity {
      * The -1 values only hold until a View Details click sets all three from the chosen order.
      */
     int totalDiscount = -1, deliveryCharges = -1, billAmt = -1;
-    JSONArray array = null, descarray = null;
+    JSONArray orderItems = null, descarray = null;
     /**
      * Only 0 (order list) and 1 (single order) are used. The back and up handlers toggle 1 back to
      * 0.
@@ -70,7 +70,7 @@ public class MyOrderActivity extends AppCompatActivity {
 
         initToolBar();
 
-        linearLayout1 = findViewById(R.id.linearLayout);
+        layoutOrderDetails = findViewById(R.id.linearLayout);
         txt_orderEmpty = findViewById(R.id.txt_orderEmpty);
         orderEmpty = findViewById(R.id.img_orderEmpty);
         layoutDeliveryCharge = findViewById(R.id.layoutDeliveryCharge);
@@ -85,7 +85,7 @@ public class MyOrderActivity extends AppCompatActivity {
         vertical_recycler_view = findViewById(R.id.vertical_recycler_view_myorder);
         vertical_recycler_view_desc = findViewById(R.id.vertical_recycler_view_myorderdesc);
 
-        linearLayout1.setVisibility(View.GONE);
+        layoutOrderDetails.setVisibility(View.GONE);
 
         // With no logged-in user nothing is fetched, and the screen stays empty with the details
         // layout hidden.
@@ -166,12 +166,12 @@ public class MyOrderActivity extends AppCompatActivity {
             // this shared field later does not affect it.
             verticalList = new ArrayList<>();
 
-            for (int i=0; i < array.length(); i++)
+            for (int i=0; i < orderItems.length(); i++)
                 verticalList.add(""+i);
 
             verticalAdapter = new VerticalAdapter(verticalList);
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(MyOrderActivity.this, LinearLayoutManager.VERTICAL, false);
-            vertical_recycler_view.setLayoutManager(horizontalLayoutManagaer);
+            LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(MyOrderActivity.this, LinearLayoutManager.VERTICAL, false);
+            vertical_recycler_view.setLayoutManager(verticalLayoutManager);
             vertical_recycler_view.setAdapter(verticalAdapter);
             stop_Progress_Dialog();
         }
@@ -189,8 +189,8 @@ public class MyOrderActivity extends AppCompatActivity {
                 verticalList.add(""+i);
 
             verticalOrderDesc = new VerticalAdapterOrderDesc(verticalList);
-            LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(MyOrderActivity.this, LinearLayoutManager.VERTICAL, false);
-            vertical_recycler_view_desc.setLayoutManager(horizontalLayoutManagaer);
+            LinearLayoutManager verticalLayoutManager = new LinearLayoutManager(MyOrderActivity.this, LinearLayoutManager.VERTICAL, false);
+            vertical_recycler_view_desc.setLayoutManager(verticalLayoutManager);
             vertical_recycler_view_desc.setAdapter(verticalOrderDesc);
             stop_Progress_Dialog();
         }
@@ -227,19 +227,19 @@ public class MyOrderActivity extends AppCompatActivity {
         }
 
         @Override
-        public MyOrderActivity.VerticalAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View itemView = LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.vertical_myorder_view, parent, false);
 
-            return new MyOrderActivity.VerticalAdapter.MyViewHolder(itemView);
+            return new MyViewHolder(itemView);
         }
 
         @Override
-        public void onBindViewHolder(final MyOrderActivity.VerticalAdapter.MyViewHolder holder, final int position) {
+        public void onBindViewHolder(final MyViewHolder holder, final int position) {
             try {
                 // Any missing key makes getString throw, and the catch leaves the rest of this row
                 // and the summary unset for this bind.
-                JSONObject j = array.getJSONObject(position);
+                JSONObject j = orderItems.getJSONObject(position);
 
                 holder.txtQuantity.setText("Qty : "+j.getString("quantity"));
                 holder.txtViewPrice.setText("₹ " + j.getString("mrp"));
@@ -408,13 +408,13 @@ public class MyOrderActivity extends AppCompatActivity {
             // Every switch fetches from the server again. No response is cached between views.
             switch (activityNumber) {
                 case 0:
-                    linearLayout1.setVisibility(View.GONE);
+                    layoutOrderDetails.setVisibility(View.GONE);
                     vertical_recycler_view_desc.setVisibility(View.VISIBLE);
                     viewMyOrders();
                     break;
 
                 case 1:
-                    linearLayout1.setVisibility(View.VISIBLE);
+                    layoutOrderDetails.setVisibility(View.VISIBLE);
                     vertical_recycler_view_desc.setVisibility(View.GONE);
                     vertical_recycler_view.setVisibility(View.VISIBLE);
                     viewMyOrderParticulars();
@@ -470,8 +470,8 @@ public class MyOrderActivity extends AppCompatActivity {
                         }
                     } else if (finalURL.contains("viewParticularOrder")) {
                         try {
-                            array = obj.getJSONArray("orderData");
-                            if (array != null) {
+                            orderItems = obj.getJSONArray("orderData");
+                            if (orderItems != null) {
                                 try {
                                     fill_Cart_List();
                                 } catch (Exception e) {

@@ -118,10 +118,10 @@ public class ProductSpecification extends AppCompatActivity
         final TextView txt_quantity =myDialog.findViewById(R.id.txt_quantity);
         RelativeLayout btn_plus = myDialog.findViewById(R.id.img_plus);
         RelativeLayout btn_minus = myDialog.findViewById(R.id.img_minus);
-        TextView txt_delet= myDialog.findViewById(R.id.txt_delete);
+        TextView txt_delete= myDialog.findViewById(R.id.txt_delete);
         TextView txt_save = myDialog.findViewById(R.id.txt_save);
 
-        txt_delet.setOnClickListener(new View.OnClickListener() {
+        txt_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 myDialog.cancel();
@@ -290,11 +290,11 @@ public class ProductSpecification extends AppCompatActivity
     String calculate_Discount(String discount, String basecost) {
         String price = "";
         try {
-            int Disc = Integer.parseInt(discount);
+            int disc = Integer.parseInt(discount);
             float mrp = Float.parseFloat(basecost);
-            float p = (Disc * mrp) / 100;
-            float rs = mrp - p;
-            price = rs + "";
+            float discountRs = (disc * mrp) / 100;
+            float netCost = mrp - discountRs;
+            price = netCost + "";
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -366,8 +366,8 @@ public class ProductSpecification extends AppCompatActivity
                 .setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // "Yes" adds nothing here; it only opens the cart.
-                        Intent localHomeActivity = new Intent(mContext, CartActivity.class);
-                        startActivity(localHomeActivity);
+                        Intent cartIntent = new Intent(mContext, CartActivity.class);
+                        startActivity(cartIntent);
                     }
                 })
                 .setNegativeButton("No", new DialogInterface.OnClickListener() {

@@ -128,7 +128,7 @@ public class SignupActivity extends AppCompatActivity {
                 if (txtOTP.getText().toString().trim().isEmpty()) {
                     showToast("Please enter valid OTP");
                 } else {
-                    sumbitOtp();
+                    submitOtp();
                 }
             }
         });
@@ -144,7 +144,7 @@ public class SignupActivity extends AppCompatActivity {
         callServer(finalURL);
     }
 
-    void sumbitOtp() {
+    void submitOtp() {
         String finalURL=Settings.url+"verifySignUpOtp&userID="+
                 Uri.encode(txtUserId.getText().toString().trim())+
                 "&name="+Uri.encode(txtName.getText().toString().trim())+
