@@ -498,9 +498,7 @@ public class AmountInfoActivity extends AppCompatActivity {
     // Words are built right to left, so each new part goes in front.
     public void prepend(String s)
     {
-        String word = s;
-        word = word + amountInWords;
-        amountInWords = word;
+        amountInWords = s + amountInWords;
     }
 
     void stop_Progress_Dialog(){

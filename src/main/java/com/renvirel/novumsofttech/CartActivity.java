@@ -240,9 +240,9 @@ public class CartActivity extends AppCompatActivity {
 
     void read_Stored_Order_From_Memory() {
         try {
-            // Mode 0 is MODE_PRIVATE, the same file that store_Order_TO_Local_Memory writes. When
-            // nothing is stored, arraycart is left as it was and may still be null.
-            String stored = getApplicationContext().getSharedPreferences("MyOrder", 0).getString("Object", null);
+            // This is the same file that store_Order_TO_Local_Memory writes. When nothing is
+            // stored, arraycart is left as it was and may still be null.
+            String stored = getApplicationContext().getSharedPreferences(MyPREFERENCES, Context.MODE_PRIVATE).getString("Object", null);
             if(stored != null){
                 CommonVariable.arraycart = new JSONArray(stored);
             }
@@ -402,8 +402,7 @@ public class CartActivity extends AppCompatActivity {
                     public void onClick(View view) {
                         // The position is the one captured at bind time. It stays valid because
                         // every removal rebuilds the adapter.
-                        final int pos = position;
-                        showAlertRemove(pos);
+                        showAlertRemove(position);
                     }
                 });
 

@@ -1,6 +1,7 @@
 package com.renvirel.novumsofttech;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
@@ -143,7 +144,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void storeUserInfo() {
-        SharedPreferences.Editor editor = getSharedPreferences("UserInfo", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences(Settings.MY_PREFS_USER, Context.MODE_PRIVATE).edit();
         editor.putString("userEmail", txtUsername.getText().toString().trim());
         editor.putString("userFullName", Settings.loggedUserFullName);
         // The password is not kept on the device; one stored by an earlier version is removed.

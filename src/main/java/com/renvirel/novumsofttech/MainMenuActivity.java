@@ -319,10 +319,8 @@ public class MainMenuActivity extends AppCompatActivity {
     void read_Stored_Order_From_Memory() {
         try {
 
-            String responseJsonStr = null;
-
-            SharedPreferences preferencesCart = mContext.getSharedPreferences("MyOrder", Context.MODE_PRIVATE);
-            responseJsonStr = preferencesCart.getString("Object", null);
+            SharedPreferences preferencesCart = mContext.getSharedPreferences(Settings.MyPREFERENCES, Context.MODE_PRIVATE);
+            String responseJsonStr = preferencesCart.getString("Object", null);
 
             if (responseJsonStr != null) {
 
@@ -414,8 +412,7 @@ public class MainMenuActivity extends AppCompatActivity {
     void loadProducts(int searchBy, int ID) {
 
 
-        String url = null;
-        url = Settings.url + "getCategoryProductlist" + "&searchby=" + searchBy + "&ID=" + ID;
+        String url = Settings.url + "getCategoryProductlist" + "&searchby=" + searchBy + "&ID=" + ID;
 
         // Only spaces and newlines are escaped. Any other character is sent in the URL as typed.
         url = url.replaceAll(" ", "%20");

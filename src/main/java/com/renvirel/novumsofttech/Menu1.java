@@ -167,14 +167,13 @@ public class Menu1 extends Fragment
     }
 
     /**
-     * Mode 0 is private to the app. If the key is missing or the JSON fails to parse, the cart in
-     * memory is left unchanged.
+     * If the key is missing or the JSON fails to parse, the cart in memory is left unchanged.
      */
     void read_Stored_Order_From_Memory()
     {
         try
         {
-            SharedPreferences settings = mContext.getSharedPreferences("MyOrder", 0);
+            SharedPreferences settings = mContext.getSharedPreferences(Settings.MyPREFERENCES, Context.MODE_PRIVATE);
 
             String jsonObjectOrder=settings.getString("Object",null);
 
@@ -284,8 +283,7 @@ public class Menu1 extends Fragment
 
     /**
      * The response is routed by matching a substring of the URL, so every endpoint name must be
-     * distinct from the others. Each call shows the progress dialog and creates a new request
-     * queue.
+     * distinct from the others. Each call shows the progress dialog.
      */
     void callServer(final String finalURL)
     {

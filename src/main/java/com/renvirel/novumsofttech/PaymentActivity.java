@@ -29,10 +29,6 @@ public class PaymentActivity extends AppCompatActivity {
     public static final String MyPREFERENCES = "MyOrder";
     SharedPreferences sharedpreferences;
     Toolbar toolbar;
-    /**
-     * Each bind reads its row from array by position; verticalList holds only index strings and
-     * sets the row count.
-     */
     WebView webviewPayment;
     ProgressBar progressBar;
 

@@ -303,7 +303,7 @@ public class ProductSpecification extends AppCompatActivity
     void store_Order_TO_Local_Memory() {
 
         try {
-            sharedpreferences = getSharedPreferences("MyOrder", Context.MODE_PRIVATE);
+            sharedpreferences = getSharedPreferences(Settings.MyPREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedpreferences.edit();
             // The whole cart is saved as one JSON string under "Object" in the "MyOrder"
             // preferences; apply writes it in the background.
@@ -318,7 +318,7 @@ public class ProductSpecification extends AppCompatActivity
     void read_Stored_Order_From_Memory() {
 
         try {
-            SharedPreferences sp = getApplicationContext().getSharedPreferences("MyOrder", Context.MODE_PRIVATE);
+            SharedPreferences sp = getApplicationContext().getSharedPreferences(Settings.MyPREFERENCES, Context.MODE_PRIVATE);
             String object = sp.getString("Object", null);
 
             // The in-memory cart is replaced only when something was stored; otherwise the current
