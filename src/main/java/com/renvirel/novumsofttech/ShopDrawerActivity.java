@@ -121,11 +121,9 @@ public class ShopDrawerActivity extends AppCompatActivity implements NavigationV
             textViewNavUserFullName.setText("");
             SharedPreferences prefs = getSharedPreferences(Settings.MY_PREFS_USER, Context.MODE_PRIVATE);
             String user_ID = prefs.getString("userEmail", "");
-            String user_PASSWORD = prefs.getString("userPassword", "");
             if(!user_ID.isEmpty()){
                 Settings.loggedUserId=user_ID;
                 Settings.loggedUserFullName=prefs.getString("userFullName", "");
-                Settings.loggedUserPassword=user_PASSWORD;
             }
             if(!Settings.loggedUserFullName.isEmpty()){
                 textViewNavUserFullName.setText("Hi, "+Settings.loggedUserFullName);
