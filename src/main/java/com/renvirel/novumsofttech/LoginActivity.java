@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -87,7 +88,7 @@ public class LoginActivity extends AppCompatActivity {
     }
 
     void login() {
-        String finalURL = (Settings.url + "userLogin" + "&userID=" + android.net.Uri.encode(txtUsername.getText().toString().trim())).replaceAll(" ", "%20").replaceAll("\n", "%20");
+        String finalURL = (Settings.url + "userLogin" + "&userID=" + Uri.encode(txtUsername.getText().toString().trim())).replaceAll(" ", "%20").replaceAll("\n", "%20");
 
         callServer(finalURL);
     }
